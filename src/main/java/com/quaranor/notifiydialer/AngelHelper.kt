@@ -3,8 +3,8 @@ package com.quaranor.notifiydialer
 object AngelHelper {
 
     /**
-     * Nothing here assigns these lateinit values, so reading one before it is set throws
-     * UninitializedPropertyAccessException.
+     * MyApplication assigns these lateinit values at the app's start; reading one before it is
+     * set throws UninitializedPropertyAccessException.
      */
     lateinit var ad_mob_pub_id: String
     lateinit var ad_mob_app_id: String

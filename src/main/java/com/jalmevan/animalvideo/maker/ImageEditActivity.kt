@@ -340,7 +340,7 @@ class ImageEditActivity : AppCompatActivity() {
         if (ImageSelectActviity.imagesSelected!!.size > 0) {
             ImageSelectActviity.imagesSelected!!.clear()
         }
-        Constant.phototovideo = true
+        Constant.isPhototovideo = true
 
         // With onBackAd false, BackScreen opens the preview of the new video instead of just
         // finishing.

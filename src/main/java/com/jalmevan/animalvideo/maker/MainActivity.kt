@@ -71,7 +71,7 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     var unified_native_ad: UnifiedNativeAd? = null
     var native_ad_request: AdRequest? = null
 
-    private val billingManager = KinAppManager(this, AngelHelper.in_App_Public_Key)
+    private val billingManager = KinAppManager(this, AngelHelper.In_App_Public_Key)
 
 
     override fun onPurchaseFinished(purchaseResult: KinAppPurchaseResult, purchase: KinAppPurchase?) {
@@ -182,16 +182,19 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         btn_video_editor.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 btn_video_editor.startAnimation(viewPush)
+                startActivity(Intent(this@MainActivity, AlbumActivity::class.java))
             }
         })
         btn_photo_video.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 btn_photo_video.startAnimation(viewPush)
+                startActivity(Intent(this@MainActivity, ImageSelectActviity::class.java).putExtra("maxSelection", 20))
             }
         })
         btn_my_work.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 btn_my_work.startAnimation(viewPush)
+                startActivity(Intent(this@MainActivity, MyWorkActivity::class.java))
             }
         })
 

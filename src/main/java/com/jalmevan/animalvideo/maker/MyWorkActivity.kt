@@ -303,7 +303,7 @@ class MyWorkActivity : AppCompatActivity() {
             }
 
             ad_mob_interstitial = InterstitialAd(this@MyWorkActivity)
-            ad_mob_interstitial?.setAdUnitId(AngelHelper.Ad_mob_interstitial_id)
+            ad_mob_interstitial?.setAdUnitId(AngelHelper.ad_mob_interstitial_id)
             ad_mob_interstitial?.loadAd(interstitial_adRequest)
             ad_mob_interstitial?.setAdListener(object : AdListener() {
                 override fun onAdLoaded() {

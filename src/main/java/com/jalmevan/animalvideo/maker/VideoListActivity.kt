@@ -122,7 +122,7 @@ class VideoListActivity : AppCompatActivity() {
                 if ( VideoArraylist.size > 0 ) {
                     val data = VideoArraylist[position]
 
-                    Constant.phototovideo = false
+                    Constant.isPhototovideo = false
                     // Stored before any ad is shown because NextScreen reads it later, possibly
                     // from onAdClosed.
                     s_Path = data.videoPath

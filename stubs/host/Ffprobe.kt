@@ -1,0 +1,15 @@
+// Host stand-in for Robolectric: ffprobe reads a media file's duration, for the MediaStore provider and MediaPlayer.
+package host
+
+import java.io.File
+
+object Ffprobe {
+    /** Duration of [file] in ms (0 when ffprobe finds none). */
+    fun durationMs(file: File): Long {
+        val p = ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration",
+                "-of", "default=noprint_wrappers=1:nokey=1", file.path).redirectErrorStream(true).start()
+        val out = p.inputStream.bufferedReader().readText().trim()
+        p.waitFor()
+        return ((out.toDoubleOrNull() ?: 0.0) * 1000).toLong()
+    }
+}

@@ -1,0 +1,16 @@
+// Replacement for the libffmpeg library: callbacks of FFmpeg.loadBinary, no-ops to override.
+package com.github.hiteshsondhi88.libffmpeg;
+
+public class LoadBinaryResponseHandler {
+    public void onStart() {
+    }
+
+    public void onSuccess() {
+    }
+
+    public void onFailure() {
+    }
+
+    public void onFinish() {
+    }
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Play services' task success listener; not the real service.
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
