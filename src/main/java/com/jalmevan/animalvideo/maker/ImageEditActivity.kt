@@ -351,7 +351,7 @@ class ImageEditActivity : AppCompatActivity() {
             BackScreen()
         }
     }
-    var onBackAd=false
+    var onBackAd=true
     override fun onResume() {
         super.onResume()
         if (imageEditAdapter != null) {

@@ -287,7 +287,7 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
 
                 val fileName = File(data)
 
-                if (fileName.exists()) {
+                if (fileName.exists() && !data.contains(".gif") && !data.contains(".GIF")) {
                     // Duplicate paths are dropped. Order is newest first, as in getPicBuckets.
                     if (!disSelectedItemNames.contains(data)) {
                         tempImageArry.add(data)

@@ -562,9 +562,6 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
     }
 
     override fun onBackPressed() {
-        // The default handler runs first, so the activity is already finishing when the exit
-        // screen or dialog is opened.
-        super.onBackPressed()
         val ads_removed = FastSave.getInstance().getBoolean(AngelHelper.REMOVE_ADS_KEY, false)
         // Now we will check if Ads Has Alread been Removed Or Not
         if (!ads_removed) {

@@ -115,6 +115,7 @@ class MyWorkActivity : AppCompatActivity() {
         iv_back!!.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View?) {
+                onBackAd = true
                 BackScreen()
             }
         })

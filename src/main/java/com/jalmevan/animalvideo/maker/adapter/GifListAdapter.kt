@@ -19,7 +19,7 @@ class GifListAdapter(mcontex: Context, GifList: IntArray) : RecyclerView.Adapter
      * Indexed by the same position as GifList, so GifList may hold at most 13 entries. For
      * example, entry 0 is labelled "Monkey".
      */
-    var animal_name = arrayOf("Monkey", "Dog", "Tiger", "Rabbit", "Leopard", "Sheep", "Meerkat", "Snake", "Dear", "Cow", "Zebra", "Cat", "Elephant")
+    var animal_name = arrayOf("Monkey", "Dog", "Tiger", "Rabbit", "Leopard", "Sheep", "Meerkat", "Snake", "Deer", "Cow", "Zebra", "Cat", "Elephant")
 
     init {
         inflater = LayoutInflater.from(this.mcontex)
