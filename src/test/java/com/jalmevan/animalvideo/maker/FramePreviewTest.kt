@@ -5,8 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import com.bumptech.glide.load.resource.gif.GifDrawable
@@ -32,14 +30,6 @@ import java.time.Duration
 class FramePreviewTest {
     private lateinit var folder: File
 
-    /** Runs [cmd] (ffmpeg, ffprobe) and returns its standard output. */
-    private fun run(vararg cmd: String): ByteArray {
-        val p = ProcessBuilder(*cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start()
-        val out = p.inputStream.readBytes()
-        assertEquals(cmd.joinToString(" "), 0, p.waitFor())
-        return out
-    }
-
     private fun probe(file: File, entries: String) =
             String(run("ffprobe", "-v", "error", "-show_entries", entries, "-of", "csv=p=0", file.path)).trim().lines()
 
@@ -63,13 +53,6 @@ class FramePreviewTest {
         run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "color=c=blue:s=720x480:d=15", "-pix_fmt", "yuv420p", it.path)
     }
 
-    private fun tap(v: View, x: Float = 10f, y: Float = 10f) {
-        val t = SystemClock.uptimeMillis()
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
-    }
-
     /** The list's row at [pos], scrolled into view. */
     private fun row(p: PreviewActivity, pos: Int): View {
         p.gif_list!!.scrollToPosition(pos)
@@ -77,7 +60,7 @@ class FramePreviewTest {
         return p.gif_list!!.findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
-    private fun tapFrame(p: PreviewActivity, pos: Int) = row(p, pos).let { tap(p.gif_list!!, it.left + it.width / 2f, it.top + it.height / 2f) }
+    private fun tapFrame(p: PreviewActivity, pos: Int) { row(p, pos); tapRow(p.gif_list!!, pos) }
 
     private fun name(p: PreviewActivity, pos: Int) = row(p, pos).findViewById<TextView>(R.id.txt_name).text.toString()
 

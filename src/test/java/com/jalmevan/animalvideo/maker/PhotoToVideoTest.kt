@@ -84,8 +84,6 @@ class PhotoToVideoTest {
     private fun numbers(rv: RecyclerView) =
             (0 until rv.adapter!!.itemCount).map { rv.item(it).findViewById<TextView>(R.id.textNumber).text.toString() }
 
-    private fun run(vararg cmd: String) = ProcessBuilder(*cmd).start().inputStream.readBytes()
-
     @Test
     fun photoToVideoFromHome() {
         val home = launch()

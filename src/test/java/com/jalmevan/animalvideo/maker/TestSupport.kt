@@ -2,12 +2,17 @@
 package com.jalmevan.animalvideo.maker
 
 import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
 import host.DeviceHost
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Runs `ffmpeg args...` and fails the test when it fails. */
 private fun ffmpeg(file: File, vararg args: String): File {
@@ -17,6 +22,14 @@ private fun ffmpeg(file: File, vararg args: String): File {
     val out = p.inputStream.bufferedReader().readText()
     assertEquals(out, 0, p.waitFor())
     return file
+}
+
+/** Runs [cmd] (ffmpeg, ffprobe), fails the test when it fails, and returns its standard output. */
+fun run(vararg cmd: String): ByteArray {
+    val p = ProcessBuilder(*cmd).redirectError(ProcessBuilder.Redirect.DISCARD).start()
+    val out = p.inputStream.readBytes()
+    assertEquals(cmd.joinToString(" "), 0, p.waitFor())
+    return out
 }
 
 /** An image of one [color] (an ffmpeg colour name or 0xRRGGBB), [w]x[h], format from [file]'s extension. */
@@ -37,6 +50,20 @@ fun waitUntil(deadlineMs: Long = 60_000, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) fail("condition not met in $deadlineMs ms")
         Thread.sleep(10)
     }
+}
+
+/** A finger's tap (down, up) on [v] at ([x], [y]), then the main looper run past the single-tap wait. */
+fun tap(v: View, x: Float = v.width / 2f, y: Float = v.height / 2f) {
+    val t = SystemClock.uptimeMillis()
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+    v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+}
+
+/** A tap on row [pos] of [rv]. */
+fun tapRow(rv: RecyclerView, pos: Int) {
+    val row = rv.findViewHolderForAdapterPosition(pos)!!.itemView
+    tap(rv, row.left + row.width / 2f, row.top + row.height / 2f)
 }
 
 /** The app from its start: host stand-ins, then MainActivity (after MyApplication) created, started and resumed. */

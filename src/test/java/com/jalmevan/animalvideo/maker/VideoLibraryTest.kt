@@ -5,11 +5,8 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
-import android.os.Looper
-import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.v7.widget.RecyclerView
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
@@ -29,7 +26,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class VideoLibraryTest {
@@ -65,21 +61,6 @@ class VideoLibraryTest {
             val h = a.createViewHolder(rv, a.getItemViewType(p)).also { a.bindViewHolder(it, p) }
             ids.joinToString("|") { h.itemView.findViewById<TextView>(it).text.toString() }
         }
-    }
-
-    /** A finger's tap (down, up) on [v] at ([x], [y]), then the main looper run [ms] ms on. */
-    private fun tap(v: View, x: Float = v.width / 2f, y: Float = v.height / 2f, ms: Long = 0) {
-        val t = SystemClock.uptimeMillis()
-        for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-    }
-
-    /** A tap on row [pos] of [rv]. */
-    private fun tapRow(rv: RecyclerView, pos: Int) {
-        val row = rv.findViewHolderForAdapterPosition(pos)!!.itemView
-        tap(rv, row.left + row.width / 2f, row.top + row.height / 2f)
     }
 
     /** Home, then "my work". */
@@ -149,10 +130,10 @@ class VideoLibraryTest {
         val vv = view.findViewById<VideoView>(R.id.videoview)
         assertEquals(gone.path, shadowOf(vv).videoURIString)
         assertTrue(vv.isPlaying)
-        tap(vv, ms = 400)
+        tap(vv)
         assertFalse(vv.isPlaying)
         assertEquals(View.VISIBLE, view.findViewById<View>(R.id.iv_play).visibility)
-        tap(vv, ms = 400)
+        tap(vv)
         assertTrue(vv.isPlaying)
 
         view.findViewById<View>(R.id.rel_share).performClick()
