@@ -1,4 +1,4 @@
-// Host stand-in for Robolectric: ffprobe reads a media file's duration, for the MediaStore provider and MediaPlayer.
+// Host stand-in for Robolectric: ffprobe reads a media file's duration and video size, for the MediaStore provider and MediaPlayer.
 package host
 
 import java.io.File
@@ -11,5 +11,14 @@ object Ffprobe {
         val out = p.inputStream.bufferedReader().readText().trim()
         p.waitFor()
         return ((out.toDoubleOrNull() ?: 0.0) * 1000).toLong()
+    }
+
+    /** Width and height of the first video stream of [file] (0, 0 when ffprobe finds none). */
+    fun videoSize(file: File): List<Int> {
+        val p = ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width,height",
+                "-of", "csv=p=0", file.path).redirectErrorStream(true).start()
+        val size = p.inputStream.bufferedReader().readText().trim().split(",").mapNotNull { it.toIntOrNull() }
+        p.waitFor()
+        return if (size.size == 2) size else listOf(0, 0)
     }
 }

@@ -85,7 +85,7 @@ class AlbumActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_album)
-        // This holds the most recently created instance and is only ever assigned here.
+        // This holds the most recently created instance until that instance is destroyed.
         albumactivity = this
 
         initViews()
@@ -221,6 +221,7 @@ class AlbumActivity : AppCompatActivity() {
                 cursor.moveToPosition(i)
                 procname_list.add(cursor.getString(cursor.getColumnIndex(projection[2])))
             }
+            cursor.close()
 
         } catch (e: Exception) {
             e.toString()
@@ -368,13 +369,18 @@ class AlbumActivity : AppCompatActivity() {
             findViewById(R.id.ad_layout)
         fb_ad_layout.setVisibility(View.VISIBLE)
         fb_inflater = getSystemService(LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        // The view is inflated with attachToRoot false so that onAdLoaded can add it exactly once.
-        mAdView = fb_inflater!!.inflate(
-            R.layout.fb_native_banner_ad_unit,
-            fb_ad_layout,
-            false
-        ) as LinearLayout
-        mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
+        // The view is inflated with attachToRoot false so that onAdLoaded can add it exactly once;
+        // once added, later loads bind their ads to it.
+        if (!isAdViewAdded) {
+            mAdView = fb_inflater!!.inflate(
+                R.layout.fb_native_banner_ad_unit,
+                fb_ad_layout,
+                false
+            ) as LinearLayout
+            mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
+        }
+        // The ad of an earlier resume is released before its replacement is made.
+        fb_banner_ad_view?.destroy()
         fb_banner_ad_view =
             NativeBannerAd(this@AlbumActivity, AngelHelper.fb_native_banner_id)
         fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
@@ -399,15 +405,14 @@ class AlbumActivity : AppCompatActivity() {
                 // view again.
                 fb_banner_ad_view!!.unregisterView()
 
-                // Add the Ad Choices icon
-                if (mAdChoicesView == null) {
-                    mAdChoicesView = AdChoicesView(
-                        this@AlbumActivity,
-                        fb_banner_ad_view as NativeAdBase,
-                        true
-                    )
-                    mAdChoicesContainer.addView(mAdChoicesView, 0)
-                }
+                // Add this ad's Ad Choices icon in place of the one before
+                mAdChoicesContainer.removeView(mAdChoicesView)
+                mAdChoicesView = AdChoicesView(
+                    this@AlbumActivity,
+                    fb_banner_ad_view as NativeAdBase,
+                    true
+                )
+                mAdChoicesContainer.addView(mAdChoicesView, 0)
                 mAdChoicesContainer.setVisibility(View.GONE)
                 NativeBannerInflateAd(
                     fb_banner_ad_view!!,
@@ -479,7 +484,6 @@ class AlbumActivity : AppCompatActivity() {
      * BackScreen. With no interstitial, or one not yet loaded, BackScreen runs at once.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         if (!FastSave.getInstance().getBoolean(
                 AngelHelper.REMOVE_ADS_KEY,
                 false
@@ -505,5 +509,11 @@ class AlbumActivity : AppCompatActivity() {
 
     private fun BackScreen() {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fb_banner_ad_view?.destroy()
+        if (albumactivity === this) albumactivity = null
     }
 }

@@ -357,7 +357,7 @@ class ImageEditActivity : AppCompatActivity() {
         if (imageEditAdapter != null) {
             imageEditAdapter!!.notifyDataSetChanged()
         }
-        // The static reference lets other screens reach the current instance.
+        // The static reference lets other screens reach the current instance until it is destroyed.
         imageEditActivity = this
 
         runOnUiThread { Admobconsent()  }
@@ -441,8 +441,13 @@ class ImageEditActivity : AppCompatActivity() {
         fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
         fb_ad_layout.setVisibility(View.VISIBLE)
         fb_inflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-        mAdChoicesContainer = mAdView.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
+        // Inflated until it is attached; later loads bind their ads to the attached unit.
+        if (!isAdViewAdded) {
+            mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
+            mAdChoicesContainer = mAdView.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
+        }
+        // The ad of an earlier resume is released before its replacement is made.
+        fb_banner_ad_view?.destroy()
         fb_banner_ad_view = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
         fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
@@ -463,11 +468,10 @@ class ImageEditActivity : AppCompatActivity() {
                 // again.
                 fb_banner_ad_view!!.unregisterView()
 
-                // The AdChoices view is created and inserted once, then reused on later loads.
-                if (mAdChoicesView == null) {
-                    mAdChoicesView = AdChoicesView(this@ImageEditActivity, fb_banner_ad_view, true)
-                    mAdChoicesContainer.addView(mAdChoicesView, 0)
-                }
+                // Each ad's AdChoices view is inserted in place of the one before.
+                mAdChoicesContainer.removeView(mAdChoicesView)
+                mAdChoicesView = AdChoicesView(this@ImageEditActivity, fb_banner_ad_view, true)
+                mAdChoicesContainer.addView(mAdChoicesView, 0)
                 mAdChoicesContainer.setVisibility(View.GONE)
 
                 NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@ImageEditActivity)
@@ -545,6 +549,12 @@ class ImageEditActivity : AppCompatActivity() {
             startActivity(intent)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fb_banner_ad_view?.destroy()
+        if (imageEditActivity === this) imageEditActivity = null
     }
 
     companion object {

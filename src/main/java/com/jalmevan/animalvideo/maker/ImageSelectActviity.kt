@@ -142,11 +142,11 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
         SetTitletext(imagesSelected!!.size)
 
         // Order matters: buckets must be loaded before the adapter is built. getPictures fills
-        // AlbumList before OpenGAllery copies it into mediaList. bucketNames[0] requires at least
-        // one bucket; with none it throws IndexOutOfBoundsException.
+        // AlbumList before OpenGAllery copies it into mediaList. With no bucket, the list is
+        // emptied instead and the gallery opens empty.
         getPicBuckets()
         populateRecyclerView()
-        getPictures(bucketNames[0])
+        if (bucketNames.size > 0) getPictures(bucketNames[0]) else AlbumList.clear()
         OpenGAllery()
 
 
@@ -368,12 +368,12 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
 
         btn_yes.setOnClickListener {
             alertinfo.dismiss()
-            // Without the remove-ads flag, leaving goes through the interstitial. Closing the ad
+            // Without the remove-ads flag, leaving goes through the interstitial. Every way out
             // ends in BackScreen, which also clears the selection.
             if (FastSave.getInstance().getBoolean(AngelHelper.REMOVE_ADS_KEY, false) == false) {
                 showInterstitialAd()
             } else {
-                backScreen()
+                BackScreen()
             }
 
         }
@@ -492,10 +492,10 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
             if (ad_mob_interstitial!!.isLoaded) {
                 ad_mob_interstitial!!.show()
             } else {
-                backScreen()
+                BackScreen()
             }
         } else {
-            backScreen()
+            BackScreen()
         }
 
 
@@ -504,6 +504,16 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
 
     private fun backScreen() {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The static views and this instance are let go with it; a new instance sets them again.
+        if (imageSelectActviity === this) {
+            imageSelectActviity = null
+            tvImageCount = null
+            mediaAdapter = null
+        }
     }
 
 

@@ -532,10 +532,8 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             advertiserView.text = unifiedNativeAd.advertiser
             advertiserView.visibility = View.VISIBLE
         }
-        // Show rating and advertiser, hide body, store and price
+        // Rating and advertiser show as set above; hide body, store and price
         bodyView.visibility = View.GONE
-        starView.visibility = View.VISIBLE
-        advertiserView.visibility = View.VISIBLE
         storeView.visibility = View.GONE
         priceView.visibility = View.GONE
         // Finally attach the native ad to the view
@@ -547,9 +545,11 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         super.onPause()
         if (unified_native_ad != null) {
             Log.e("Pause :", "Native Ad paused...")
-            // The ad is released on every pause. onResume then runs Admobconsent, which loads a
-            // new one while ads are not removed and the device is online.
+            // The ad is released and taken off the screen on every pause. onResume then runs
+            // Admobconsent, which loads a new one while ads are not removed and the device is online.
             unified_native_ad!!.destroy()
+            unified_native_ad = null
+            (findViewById(R.id.native_ad_layout) as FrameLayout).removeAllViews()
         }
     }
 

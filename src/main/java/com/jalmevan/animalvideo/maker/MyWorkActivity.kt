@@ -147,10 +147,9 @@ class MyWorkActivity : AppCompatActivity() {
         var videoPath = File(Environment.getExternalStorageDirectory().absolutePath + File.separator + Constant.folderName + "/SavedWork" + File.separator).absolutePath
 
         val file = File(videoPath);
-        // Cleared first so repeated resumes do not append duplicates.
-        if (this.vid_dataArrayList.size > 0) {
-            this.vid_dataArrayList.clear()
-        }
+        // A new list each time, so repeated resumes do not append duplicates and the adapter
+        // shown keeps its own list until onPostExecute builds a new one.
+        this.vid_dataArrayList = ArrayList()
 
         // LIKE with % on both sides matches any stored path that contains the SavedWork folder
         // path, for example "<external storage>/<folderName>/SavedWork", including files in its
@@ -158,8 +157,9 @@ class MyWorkActivity : AppCompatActivity() {
         val vCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, arrayOf(MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DURATION, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA), MediaStore.Video.Media.DATA + " LIKE ? ",
                 arrayOf("%" + file.absolutePath.toString() + "%"), null)
 
-        // An empty result leaves vid_dataArrayList empty because it was cleared above.
+        // An empty result leaves vid_dataArrayList empty because it was replaced above.
         if (vCursor!!.count <= 0) {
+            vCursor.close()
             return false
         }
         var counnt = vCursor.count
@@ -182,6 +182,7 @@ class MyWorkActivity : AppCompatActivity() {
 
             vCursor.moveToNext()
         }
+        vCursor.close()
         return true
     }
 
@@ -203,8 +204,7 @@ class MyWorkActivity : AppCompatActivity() {
      */
     private inner class GetMyWorkData : AsyncTask<Void, Void, Boolean>() {
         override fun doInBackground(vararg p0: Void): Boolean? {
-            getVideoList()
-            return true
+            return getVideoList()
         }
 
         override fun onPreExecute() {
@@ -339,8 +339,13 @@ class MyWorkActivity : AppCompatActivity() {
         fb_ad_layout = this@MyWorkActivity.findViewById<RelativeLayout>(R.id.ad_layout)
         fb_ad_layout!!.visibility = View.VISIBLE
         fb_inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-        mAdChoicesContainer = mAdView.findViewById<RelativeLayout>(R.id.ad_choices_container)
+        // Inflated until it is attached; later loads bind their ads to the attached unit.
+        if (!isAdViewAdded) {
+            mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
+            mAdChoicesContainer = mAdView.findViewById<RelativeLayout>(R.id.ad_choices_container)
+        }
+        // The ad of an earlier resume is released before its replacement is made.
+        fb_banner_ad_view?.destroy()
         fb_banner_ad_view = NativeBannerAd(this@MyWorkActivity, AngelHelper.fb_native_banner_id)
         // Set an AdListener for the NativeBannerAd to be able to listen to banner ad's lifecycle
         // events.
@@ -368,11 +373,10 @@ class MyWorkActivity : AppCompatActivity() {
                 // Unregister last ad
                 fb_banner_ad_view!!.unregisterView()
 
-                // Add the AdChoices icon
-                if (mAdChoicesView == null) {
-                    mAdChoicesView = AdChoicesView(this@MyWorkActivity, fb_banner_ad_view, true)
-                    mAdChoicesContainer.addView(mAdChoicesView, 0)
-                }
+                // Add this ad's AdChoices icon in place of the one before
+                mAdChoicesContainer.removeView(mAdChoicesView)
+                mAdChoicesView = AdChoicesView(this@MyWorkActivity, fb_banner_ad_view, true)
+                mAdChoicesContainer.addView(mAdChoicesView, 0)
 
                 // The AdChoices icon is attached but kept hidden.
                 mAdChoicesContainer.visibility = View.GONE
@@ -431,7 +435,6 @@ class MyWorkActivity : AppCompatActivity() {
 
 
     override fun onBackPressed() {
-        super.onBackPressed()
         onBackAd = true
 
         if (!FastSave.getInstance().getBoolean(AngelHelper.REMOVE_ADS_KEY, false)) {
@@ -466,6 +469,12 @@ class MyWorkActivity : AppCompatActivity() {
      * which only an item click sets. This runs directly or from the interstitial's onAdClosed, so
      * the flag must be set before the ad is shown.
      */
+    override fun onDestroy() {
+        super.onDestroy()
+        fb_banner_ad_view?.destroy()
+        if (myworkactivity === this) myworkactivity = null
+    }
+
     private fun BackScreen() {
         if (onBackAd) {
             finish()

@@ -171,6 +171,7 @@ class PreviewActivity : AppCompatActivity() {
 
                 if (media != null) {
                     media!!.stop()
+                    media!!.release()
                     media = null
                 }
                 // setFrame updates selected_gif, which saveGIF reads right after. Keep this order.
@@ -182,6 +183,8 @@ class PreviewActivity : AppCompatActivity() {
                 // Audio is joined only in photo-to-video mode; otherwise the video keeps its own
                 // audio.
                 if (Constant.isPhototovideo!!) {
+                    // The joined audio starts from 0, so the video does too, even when it was paused.
+                    stop_position = 0
                     joinAudio(position)
                 }
             }
@@ -189,7 +192,14 @@ class PreviewActivity : AppCompatActivity() {
             override fun onItemLongClick(view: View?, position: Int) {}
         }))
 
-        iv_done!!.setOnClickListener { CreationConfirmDialog() }
+        // The video is made with the chosen frame's GIF, so a frame must be picked first.
+        iv_done!!.setOnClickListener {
+            if (selected_gif == 0) {
+                Toast.makeText(this@PreviewActivity, "Please select a frame first", Toast.LENGTH_SHORT).show()
+            } else {
+                CreationConfirmDialog()
+            }
+        }
 
         iv_back!!.setOnClickListener { AlertInfoDialog() }
 
@@ -205,6 +215,7 @@ class PreviewActivity : AppCompatActivity() {
             videoview!!.start()
             if (media != null) {
                 media!!.stop()
+                media!!.release()
                 media = null
                 media = MediaPlayer()
                 if (audioFile!!.absolutePath != null) {
@@ -236,6 +247,7 @@ class PreviewActivity : AppCompatActivity() {
                 // Stays 0 if probing fails. That makes the frame count 0 and stops joinAudio from
                 // writing any list entries.
                 video_duration = mediaPlayer.duration // duration in milis
+                mediaPlayer.release()
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -243,16 +255,16 @@ class PreviewActivity : AppCompatActivity() {
 
         var params: ViewGroup.LayoutParams = videoview_layout!!.layoutParams
 
-        // From here on, video_width and video_height hold videoview_layout's layout params, not
-        // the probed video size. setFrame's landscape/portrait choice compares these values.
-        video_height = params.height
-        video_width = params.width
+        // video_width and video_height keep the probed video size, which setFrame's
+        // landscape/portrait choice compares; the surface takes videoview_layout's layout params.
+        val layout_height = params.height
+        val layout_width = params.width
         videoview_layout!!.layoutParams = params
 
         params = layout_surface_view!!.layoutParams
 
-        params.height = video_height
-        params.width = video_width
+        params.height = layout_height
+        params.width = layout_width
 
         layout_surface_view!!.layoutParams = params
 
@@ -398,8 +410,8 @@ class PreviewActivity : AppCompatActivity() {
     private fun copyFiletoExternalStorage(resourceId: Int, resourceName: String) {
         try {
 
-            val `is` = resources.openRawResource(resourceId)
             val fout = FileOutputStream(resourceName)
+            val `is` = resources.openRawResource(resourceId)
 
             try {
                 val buff = ByteArray(1024)
@@ -623,6 +635,7 @@ class PreviewActivity : AppCompatActivity() {
                 mediaPlayer.setDataSource(audiopath)
                 mediaPlayer.prepare()
                 duration = mediaPlayer.duration
+                mediaPlayer.release()
             } else {
                 duration = 0
             }
@@ -717,6 +730,7 @@ class PreviewActivity : AppCompatActivity() {
         // Stops the preview audio and video before leaving so they do not keep playing.
         if (media != null) {
             media!!.stop()
+            media!!.release()
             media = null
         }
 
@@ -736,6 +750,13 @@ class PreviewActivity : AppCompatActivity() {
 
     private fun BackScreen() {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        media?.release()
+        fb_banner_ad_view?.destroy()
+        if (previewActivity === this) previewActivity = null
     }
 
     private fun AlertInfoDialog() {
@@ -808,9 +829,14 @@ class PreviewActivity : AppCompatActivity() {
         fb_ad_layout=findViewById(R.id.ad_layout)
         fb_ad_layout.visibility = View.VISIBLE
         fb_inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-        mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
+        // Inflated until it is attached; later loads bind their ads to the attached unit.
+        if (!isAdViewAdded) {
+            mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
+            mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
+        }
 
+        // The ad of an earlier resume is released before its replacement is made.
+        fb_banner_ad_view?.destroy()
         fb_banner_ad_view = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
         fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
@@ -839,11 +865,10 @@ class PreviewActivity : AppCompatActivity() {
                 fb_banner_ad_view!!.unregisterView()
 
 
-                // The AdChoices view is created and inserted only once.
-                if (mAdChoicesView == null) {
-                    mAdChoicesView = AdChoicesView(this@PreviewActivity,fb_banner_ad_view!!, true)
-                    mAdChoicesContainer.addView(mAdChoicesView, 0)
-                }
+                // Each ad's AdChoices view is inserted in place of the one before.
+                mAdChoicesContainer.removeView(mAdChoicesView)
+                mAdChoicesView = AdChoicesView(this@PreviewActivity,fb_banner_ad_view!!, true)
+                mAdChoicesContainer.addView(mAdChoicesView, 0)
                 mAdChoicesContainer.visibility = View.GONE
 
                 NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@PreviewActivity)

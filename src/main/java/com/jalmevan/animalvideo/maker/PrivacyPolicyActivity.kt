@@ -63,6 +63,8 @@ class PrivacyPolicyActivity : Activity() {
     }
 
     private fun ShowLoadingDialog(message: String) {
+        // A page started before the last one finished replaces that one's dialog.
+        DismissLoadingDialog()
         LoadingDialog(message)
     }
 
@@ -98,6 +100,7 @@ class PrivacyPolicyActivity : Activity() {
     }
 
     internal fun BackScreen() {
+        DismissLoadingDialog()
         finish()
     }
 }

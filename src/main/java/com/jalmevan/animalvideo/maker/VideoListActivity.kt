@@ -50,7 +50,7 @@ class VideoListActivity : AppCompatActivity() {
 
     companion object {
         /**
-         * Set to the most recently created instance in onCreate.
+         * Set to the most recently created instance in onCreate, until that instance is destroyed.
          */
         var videoListactivity: AppCompatActivity? = null
     }
@@ -88,7 +88,7 @@ class VideoListActivity : AppCompatActivity() {
     /**
      * getVideos reads these columns by index, so the order here must match its indices 0 to 3.
      */
-    private val projection2 = arrayOf(MediaStore.Video.VideoColumns.BUCKET_ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION)
+    private val projection2 = arrayOf(MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATA, MediaStore.Video.Media.DURATION)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -158,6 +158,12 @@ class VideoListActivity : AppCompatActivity() {
 
     private fun BackScreen() {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fb_banner_ad_view?.destroy()
+        if (videoListactivity === this) videoListactivity = null
     }
 
 
@@ -318,9 +324,14 @@ class VideoListActivity : AppCompatActivity() {
 
         fb_inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
-        mAdView  = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-        mAdChoicesContainer = mAdView!!.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
+        // Inflated until it is attached; later loads bind their ads to the attached unit.
+        if (!isAdViewAdded) {
+            mAdView  = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
+            mAdChoicesContainer = mAdView!!.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
+        }
 
+        // The ad of an earlier resume is released before its replacement is made.
+        fb_banner_ad_view?.destroy()
         fb_banner_ad_view = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
         fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
 
@@ -345,11 +356,10 @@ class VideoListActivity : AppCompatActivity() {
                 // again.
                 fb_banner_ad_view!!.unregisterView()
 
-                // The AdChoices view is created once and kept at index 0 of its container.
-                if (mAdChoicesView == null) {
-                    mAdChoicesView = AdChoicesView(this@VideoListActivity, fb_banner_ad_view, true)
-                    mAdChoicesContainer.addView(mAdChoicesView, 0)
-                }
+                // Each ad's AdChoices view takes index 0 of its container, in place of the one before.
+                mAdChoicesContainer.removeView(mAdChoicesView)
+                mAdChoicesView = AdChoicesView(this@VideoListActivity, fb_banner_ad_view, true)
+                mAdChoicesContainer.addView(mAdChoicesView, 0)
 
                 mAdChoicesContainer.visibility = View.GONE
                 NativeBannerInflateAd(fb_banner_ad_view!!, mAdView!!, this@VideoListActivity)

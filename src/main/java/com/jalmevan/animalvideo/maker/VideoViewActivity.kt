@@ -105,7 +105,7 @@ class VideoViewActivity : AppCompatActivity() {
         rel_delete.setOnClickListener {
             // Pause first so the video does not keep playing behind the delete dialog.
             if (videoview.isPlaying) {
-                videoview.pause()
+                onClickVideoPlayPause()
             }
             deleteDialog()
         }
@@ -209,19 +209,19 @@ class VideoViewActivity : AppCompatActivity() {
 
 
     /**
-     * The MediaStore row matching the DATA path is removed only when the file exists. The media
-     * scanner is notified in either case.
+     * The MediaStore row matching the DATA path is removed only when the file is deleted. The
+     * media scanner is notified in either case.
      */
     fun deleteTmpFile(paramString: String) {
 
         val fdelete = File(paramString)
-        if (fdelete.exists()) {
-            fdelete.delete()
+        val deleted = fdelete.delete()
+        if (deleted) {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
             contentResolver.delete(uri, MediaStore.MediaColumns.DATA + " =?", arrayOf<String>(paramString))
         }
         Constant.notifyMediaScannerService(this@VideoViewActivity, paramString)
-        Toast.makeText(this@VideoViewActivity, "Video Deleted Successfully!", Toast.LENGTH_SHORT)
+        Toast.makeText(this@VideoViewActivity, if (deleted) "Video Deleted Successfully!" else "Video could not be deleted!", Toast.LENGTH_SHORT)
             .show()
 
     }
@@ -329,9 +329,14 @@ class VideoViewActivity : AppCompatActivity() {
         fb_ad_layout.visibility = View.VISIBLE
         fb_inflater =
             this@VideoViewActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        mAdView =
-            fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-        mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
+        // Inflated until it is attached; later loads bind their ads to the attached unit.
+        if (!isAdViewAdded) {
+            mAdView =
+                fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
+            mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
+        }
+        // The ad of an earlier resume is released before its replacement is made.
+        fb_banner_ad_view?.destroy()
         fb_banner_ad_view = NativeBannerAd(
             this@VideoViewActivity,
             AngelHelper.fb_native_banner_id
@@ -354,16 +359,15 @@ class VideoViewActivity : AppCompatActivity() {
                 // Drop any earlier registration before NativeBannerInflateAd() registers the views
                 // again.
                 fb_banner_ad_view!!.unregisterView()
-                // The AdChoices view is created once and kept at index 0 of its container.
-                if (mAdChoicesView == null) {
-                    mAdChoicesView =
-                        AdChoicesView(
-                            this@VideoViewActivity,
-                            fb_banner_ad_view!!,
-                            true
-                        )
-                    mAdChoicesContainer.addView(mAdChoicesView, 0)
-                }
+                // Each ad's AdChoices view takes index 0 of its container, in place of the one before.
+                mAdChoicesContainer.removeView(mAdChoicesView)
+                mAdChoicesView =
+                    AdChoicesView(
+                        this@VideoViewActivity,
+                        fb_banner_ad_view!!,
+                        true
+                    )
+                mAdChoicesContainer.addView(mAdChoicesView, 0)
                 // The AdChoices container stays hidden even after the view has been added to it.
                 mAdChoicesContainer.setVisibility(View.GONE)
                 NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@VideoViewActivity)
@@ -427,7 +431,6 @@ class VideoViewActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        super.onBackPressed()
         if (Constant.isfolder == true) {
             BackScreen()
         } else if (!FastSave.getInstance().getBoolean(AngelHelper.REMOVE_ADS_KEY, false)) {
@@ -454,6 +457,11 @@ class VideoViewActivity : AppCompatActivity() {
 
     private fun BackScreen() {
         finish()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fb_banner_ad_view?.destroy()
     }
     inner class SimpleGesture : GestureDetector.SimpleOnGestureListener() {
 

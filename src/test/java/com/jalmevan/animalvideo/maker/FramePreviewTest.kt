@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaScannerConnection
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -108,6 +109,8 @@ class FramePreviewTest {
     @Test
     fun frameVideoOverlaysTheGifWithTheJoinedSound() {
         val p = openPhotoPreview()
+        p.iv_done!!.performClick() // no frame yet: nothing to make
+        assertEquals("Please select a frame first", ShadowToast.getTextOfLatestToast())
         tapFrame(p, 2)
         waitUntil { p.media != null }
         p.onBackPressed()
@@ -151,6 +154,14 @@ class FramePreviewTest {
         assertEquals(View.VISIBLE, p.gif_view!!.visibility)
         assertNull(p.media)
         assertFalse(File(folder, "audio.txt").exists() || File(folder, "audio.mp3").exists())
+    }
+
+    @Test
+    fun aPortraitVideoGetsThePortraitFrame() {
+        val p = open(false) { run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=d=2:s=240x320", it.path) }
+        tapFrame(p, 2)
+        assertEquals(p.framArray_port[2], p.selected_gif)
+        assertTrue(File(folder, "GIF/frame4_1.gif").exists())
     }
 
     @Test

@@ -189,6 +189,16 @@ class PhotoToVideoTest {
         again.onBackPressed()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.rel_btn_yes).performClick()
         assertTrue(again.isFinishing)
+        assertEquals(0, ImageSelectActviity.imagesSelected!!.size) // a later visit starts with none
+    }
+
+    @Test
+    fun withNoImagesTheScreenOpensEmpty() {
+        DeviceHost.install()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ImageSelectActviity::class.java).putExtra("maxSelection", 20)
+        val select = Robolectric.buildActivity(ImageSelectActviity::class.java, intent).setup().get()
+        assertEquals(0, select.findViewById<RecyclerView>(R.id.recycler_view_album).adapter!!.itemCount)
+        assertEquals(0, select.findViewById<RecyclerView>(R.id.recycler_view_albumdeatil).adapter!!.itemCount)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import android.widget.VideoView
+import com.google.android.gms.ads.InterstitialAd
 import com.jalmevan.animalvideo.maker.classes.Constant
 import host.DeviceHost
 import org.junit.Assert.assertEquals
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -156,8 +158,12 @@ class VideoLibraryTest {
         assertTrue(view.isFinishing)
 
         val rv = myWork.findViewById<RecyclerView>(R.id.rv_mywork)
-        val before = rv.adapter
+        val before = rv.adapter!!
+        val jobs = mutableListOf<Runnable>()
+        ShadowPausedAsyncTask.overrideExecutor { jobs += it }
         myWorkScreen.pause().resume() // back on My Work: it lists again
+        jobs.single().run() // the new list is read while the grid still shows the old one, which stays as it was
+        assertEquals(2, before.itemCount)
         waitUntil { rv.adapter !== before }
         assertEquals(listOf("VideoOverGif_1000.mp4"), rows(rv, R.id.tv_name))
 
@@ -197,6 +203,32 @@ class VideoLibraryTest {
         myWork.findViewById<View>(R.id.iv_back).performClick()
         assertTrue(myWork.isFinishing)
         assertNull(shadowOf(myWork).nextStartedActivity)
+    }
+
+    /** An interstitial that has loaded, as the ad service would hand it over; [show] only notes the call. */
+    private class LoadedAd : InterstitialAd(RuntimeEnvironment.getApplication()) {
+        var shown = false
+        override fun isLoaded() = true
+        override fun show() { shown = true }
+    }
+
+    @Test
+    fun backShowsALoadedInterstitialBeforeLeaving() {
+        val path = video("$SAVED/VideoOverGif_1000.mp4", 100).path
+        Constant.isfolder = false // the video view as opened after saving
+        val screens = listOf(Robolectric.buildActivity(AlbumActivity::class.java).setup().get(), openMyWork().get(),
+                Robolectric.buildActivity(VideoViewActivity::class.java, Intent().putExtra("videopath", path)).setup().get())
+        for (screen in screens) {
+            val ad = LoadedAd()
+            when (screen) {
+                is AlbumActivity -> screen.ad_mob_interstitial = ad
+                is MyWorkActivity -> screen.ad_mob_interstitial = ad
+                is VideoViewActivity -> screen.ad_mob_interstitial = ad
+            }
+            screen.onBackPressed()
+            assertTrue(screen.javaClass.simpleName, ad.shown)
+            assertFalse(screen.javaClass.simpleName, screen.isFinishing) // it leaves when the ad is closed
+        }
     }
 
     private companion object {
