@@ -183,7 +183,8 @@ class MyWorkActivity : AppCompatActivity() {
             vCursor.moveToNext()
         }
         vCursor.close()
-        return true
+        // False when every row was skipped, so the empty-list message shows then too.
+        return this.vid_dataArrayList.size > 0
     }
 
     private fun populateRecyclerView() {
