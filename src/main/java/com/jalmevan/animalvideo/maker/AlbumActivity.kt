@@ -27,7 +27,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -99,7 +98,7 @@ class AlbumActivity : AppCompatActivity() {
 
     private fun initViews() {
         iv_back = findViewById(R.id.iv_back)
-        rv_Album_list = findViewById<RecyclerView>(R.id.rv_Album_list)
+        rv_Album_list = findViewById(R.id.rv_Album_list)
         txt_empty_text = findViewById(R.id.txt_empty_text)
 
     }
@@ -409,7 +408,7 @@ class AlbumActivity : AppCompatActivity() {
                 mAdChoicesContainer.removeView(mAdChoicesView)
                 mAdChoicesView = AdChoicesView(
                     this@AlbumActivity,
-                    fb_banner_ad_view as NativeAdBase,
+                    fb_banner_ad_view!!,
                     true
                 )
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
@@ -474,7 +473,7 @@ class AlbumActivity : AppCompatActivity() {
         clickableViews.add(nativeAdCallToAction)
         nativeBannerAd.registerViewForInteraction(
             adView,
-            adIconView as MediaView,
+            adIconView,
             clickableViews
         )
     }

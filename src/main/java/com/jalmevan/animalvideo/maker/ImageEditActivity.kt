@@ -33,7 +33,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -191,10 +190,10 @@ class ImageEditActivity : AppCompatActivity() {
         creationdialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
         creationdialog.setContentView(R.layout.dialog_create_video)
-        val tv_header = creationdialog.findViewById<View>(R.id.dialog_clear_txt_header) as TextView
-        val tv_content = creationdialog.findViewById<View>(R.id.dialog_clear_txt_message) as TextView
-        val btn_OK = creationdialog.findViewById<View>(R.id.rel_btn_yes) as RelativeLayout
-        val btn_Cancel = creationdialog.findViewById<View>(R.id.rel_btn_no) as RelativeLayout
+        val tv_header = creationdialog.findViewById<TextView>(R.id.dialog_clear_txt_header)
+        val tv_content = creationdialog.findViewById<TextView>(R.id.dialog_clear_txt_message)
+        val btn_OK = creationdialog.findViewById<RelativeLayout>(R.id.rel_btn_yes)
+        val btn_Cancel = creationdialog.findViewById<RelativeLayout>(R.id.rel_btn_no)
         btn_OK.setOnClickListener {
             creationdialog.dismiss()
             create_fad_effect_video()
@@ -381,11 +380,11 @@ class ImageEditActivity : AppCompatActivity() {
                     AdsProcess()
                 }
             } else {
-                fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
+                fb_ad_layout = findViewById(R.id.ad_layout)
                 fb_ad_layout.setVisibility(View.GONE)
             }
         } else {
-            fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
+            fb_ad_layout = findViewById(R.id.ad_layout)
             fb_ad_layout.setVisibility(View.GONE)
         }
     }
@@ -395,7 +394,7 @@ class ImageEditActivity : AppCompatActivity() {
             loadFBNativeBanner()
             loadAd()
         } else {
-            fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
+            fb_ad_layout = findViewById(R.id.ad_layout)
             fb_ad_layout.setVisibility(View.GONE)
         }
     }
@@ -438,13 +437,13 @@ class ImageEditActivity : AppCompatActivity() {
     }
     fun loadFBNativeBanner() {
 
-        fb_ad_layout = findViewById(R.id.ad_layout) as RelativeLayout
+        fb_ad_layout = findViewById(R.id.ad_layout)
         fb_ad_layout.setVisibility(View.VISIBLE)
         fb_inflater = this.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated until it is attached; later loads bind their ads to the attached unit.
         if (!isAdViewAdded) {
             mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-            mAdChoicesContainer = mAdView.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
+            mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
         }
         // The ad of an earlier resume is released before its replacement is made.
         fb_banner_ad_view?.destroy()
@@ -494,11 +493,11 @@ class ImageEditActivity : AppCompatActivity() {
 
     private fun NativeBannerInflateAd(nativeBannerAd: NativeBannerAd, adView: View, context: Context) {
 
-        val nativeAdTitle = adView.findViewById<View>(R.id.native_ad_title) as TextView
-        val nativeAdSocialContext = adView.findViewById<View>(R.id.native_ad_social_context) as TextView
-        val sponsoredLabel = adView.findViewById<View>(R.id.native_ad_sponsored_label) as TextView
-        val nativeAdIconView = adView.findViewById<View>(R.id.native_icon_view) as AdIconView
-        val nativeAdCallToAction = adView.findViewById<View>(R.id.native_ad_call_to_action) as Button
+        val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
+        val nativeAdSocialContext = adView.findViewById<TextView>(R.id.native_ad_social_context)
+        val sponsoredLabel = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
+        val nativeAdIconView = adView.findViewById<AdIconView>(R.id.native_icon_view)
+        val nativeAdCallToAction = adView.findViewById<Button>(R.id.native_ad_call_to_action)
 
         nativeAdCallToAction.text = nativeBannerAd.adCallToAction
         // INVISIBLE rather than GONE, so the banner keeps its layout when there is no call to
@@ -512,7 +511,7 @@ class ImageEditActivity : AppCompatActivity() {
         // Only the call-to-action button is registered as clickable.
         val clickableViews = ArrayList<View>()
         clickableViews.add(nativeAdCallToAction)
-        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView as MediaView, clickableViews)
+        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews)
     }
 
     override fun onBackPressed() {

@@ -84,11 +84,11 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 // later launches without another purchase call.
                 FastSave.getInstance().saveBoolean(AngelHelper.REMOVE_ADS_KEY, true)
                 // hide ads layout
-                rel_native_ad = findViewById(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
-                rel_native_ad = findViewById(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
-                rel_static_ads = findViewById(R.id.static_layout) as RelativeLayout
+                rel_static_ads = findViewById(R.id.static_layout)
                 rel_static_ads.visibility = View.GONE
 
             }
@@ -100,11 +100,11 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 // removal after a reinstall or on a second device.
                 FastSave.getInstance().saveBoolean(AngelHelper.REMOVE_ADS_KEY, true)
                 // hide ads layout
-                rel_native_ad = findViewById(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
-                rel_native_ad = findViewById(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
-                rel_static_ads = findViewById(R.id.static_layout) as RelativeLayout
+                rel_static_ads = findViewById(R.id.static_layout)
                 rel_static_ads.visibility = View.GONE
             }
             // Invalid, bad-signature and cancelled results only log; the removal flag is left
@@ -221,13 +221,13 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         conformDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         conformDialog.setContentView(R.layout.dialog_rate)
         val btn_yes = conformDialog
-                .findViewById(R.id.dialog_conform_btn_yes) as Button
+                .findViewById<Button>(R.id.dialog_conform_btn_yes)
         val btn_no = conformDialog
-                .findViewById(R.id.dialog_conform_btn_no) as Button
+                .findViewById<Button>(R.id.dialog_conform_btn_no)
         val txt_header = conformDialog
-                .findViewById(R.id.dialog_conform_txt_header) as TextView
+                .findViewById<TextView>(R.id.dialog_conform_txt_header)
         val translateall = conformDialog
-                .findViewById(R.id.dialog_conform_txt_message) as TextView
+                .findViewById<TextView>(R.id.dialog_conform_txt_message)
 
         val custom_font = Typeface.createFromAsset(assets, AngelHelper.roboto_font_path)
         btn_yes.setTypeface(custom_font)
@@ -390,16 +390,16 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 }
             } else {
                 // we don't have interent so only app will run but ads will not be shown
-                rel_native_ad = findViewById(R.id.ad_layout) as RelativeLayout
+                rel_native_ad = findViewById(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
-                rel_static_ads = findViewById(R.id.static_layout) as RelativeLayout
+                rel_static_ads = findViewById(R.id.static_layout)
                 rel_static_ads.visibility = View.GONE
             }
         } else {
             // Ads Are Removed so no need to show anything
-            rel_native_ad = findViewById(R.id.ad_layout) as RelativeLayout
+            rel_native_ad = findViewById(R.id.ad_layout)
             rel_native_ad.visibility = View.GONE
-            rel_static_ads = findViewById(R.id.static_layout) as RelativeLayout
+            rel_static_ads = findViewById(R.id.static_layout)
             rel_static_ads.visibility = View.GONE
         }
     }
@@ -413,7 +413,7 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
         } else {
             // don't show native ads hide layout
-            rel_native_ad = findViewById(R.id.ad_layout) as RelativeLayout
+            rel_native_ad = findViewById(R.id.ad_layout)
             rel_native_ad.visibility = View.GONE
         }
     }
@@ -424,7 +424,7 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         val builder = AdLoader.Builder(this, AngelHelper.ad_mob_native_ad_id)
         builder.forUnifiedNativeAd(object : UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
             override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
-                val frameLayout = findViewById(R.id.native_ad_layout) as FrameLayout
+                val frameLayout = findViewById<FrameLayout>(R.id.native_ad_layout)
                 val adView = layoutInflater.inflate(R.layout.native_ad_unified, null) as UnifiedNativeAdView
                 PopulateUnifiedNativeAdView(unifiedNativeAd, adView)
                 // Clears any earlier ad view so each resume shows at most one native ad.
@@ -467,14 +467,14 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
         vc.setVideoLifecycleCallbacks(object : VideoController.VideoLifecycleCallbacks() {})
 
-        val iconView = adView.findViewById(R.id.ad_app_icon) as ImageView
-        val headlineView = adView.findViewById(R.id.ad_headline) as TextView
-        val bodyView = adView.findViewById(R.id.ad_body) as TextView
-        val starView = adView.findViewById(R.id.ad_stars) as RatingBar
-        val priceView = adView.findViewById(R.id.ad_price) as TextView
-        val storeView = adView.findViewById(R.id.ad_store) as TextView
-        val advertiserView = adView.findViewById(R.id.ad_advertiser) as TextView
-        val ad_call_to_action_button = adView.findViewById(R.id.ad_call_to_action) as Button
+        val iconView = adView.findViewById<ImageView>(R.id.ad_app_icon)
+        val headlineView = adView.findViewById<TextView>(R.id.ad_headline)
+        val bodyView = adView.findViewById<TextView>(R.id.ad_body)
+        val starView = adView.findViewById<RatingBar>(R.id.ad_stars)
+        val priceView = adView.findViewById<TextView>(R.id.ad_price)
+        val storeView = adView.findViewById<TextView>(R.id.ad_store)
+        val advertiserView = adView.findViewById<TextView>(R.id.ad_advertiser)
+        val ad_call_to_action_button = adView.findViewById<Button>(R.id.ad_call_to_action)
 
         adView.iconView = iconView
         adView.headlineView = headlineView
@@ -484,7 +484,7 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         adView.setStoreView(storeView)
         adView.setAdvertiserView(advertiserView)
         adView.setCallToActionView(ad_call_to_action_button)
-        adView.setMediaView(adView.findViewById(R.id.ad_media) as MediaView)
+        adView.setMediaView(adView.findViewById<MediaView>(R.id.ad_media))
         // The static image view is hidden; media goes through the media view
         val media_adview = adView.findViewById<ImageView>(R.id.ad_image)
         // The static image view is never used; media is shown only through the MediaView
@@ -549,7 +549,7 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
             // Admobconsent, which loads a new one while ads are not removed and the device is online.
             unified_native_ad!!.destroy()
             unified_native_ad = null
-            (findViewById(R.id.native_ad_layout) as FrameLayout).removeAllViews()
+            findViewById<FrameLayout>(R.id.native_ad_layout).removeAllViews()
         }
     }
 

@@ -28,7 +28,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -123,9 +122,9 @@ class MyWorkActivity : AppCompatActivity() {
     }
 
     private fun initObject() {
-        rv_mywork = findViewById(R.id.rv_mywork) as RecyclerView
-        list_empty = findViewById(R.id.list_empty) as LinearLayout
-        iv_back = findViewById(R.id.iv_back) as ImageView
+        rv_mywork = findViewById(R.id.rv_mywork)
+        list_empty = findViewById(R.id.list_empty)
+        iv_back = findViewById(R.id.iv_back)
 
     }
 
@@ -253,8 +252,8 @@ class MyWorkActivity : AppCompatActivity() {
      */
     fun Admobconsent() {
         if (FastSave.getInstance().getBoolean(AngelHelper.REMOVE_ADS_KEY, false)) {
-            fb_ad_layout = findViewById<RelativeLayout>(R.id.ad_layout)
-            fb_ad_layout!!.visibility = View.GONE
+            fb_ad_layout = findViewById(R.id.ad_layout)
+            fb_ad_layout.visibility = View.GONE
         } else {
             if (AngelClass.isOnline(this@MyWorkActivity)) {
                 if (FastSave.getInstance().getBoolean(AngelHelper.EEA_USER_KEY, false)) {
@@ -270,8 +269,8 @@ class MyWorkActivity : AppCompatActivity() {
                 }
 
             } else {
-                fb_ad_layout = findViewById<RelativeLayout>(R.id.ad_layout)
-                fb_ad_layout!!.visibility = View.GONE
+                fb_ad_layout = findViewById(R.id.ad_layout)
+                fb_ad_layout.visibility = View.GONE
             }
         }
     }
@@ -282,8 +281,8 @@ class MyWorkActivity : AppCompatActivity() {
             loadAd()
 
         } else {
-            fb_ad_layout = findViewById<RelativeLayout>(R.id.ad_layout)
-            fb_ad_layout!!.visibility = View.GONE
+            fb_ad_layout = findViewById(R.id.ad_layout)
+            fb_ad_layout.visibility = View.GONE
         }
 
     }
@@ -338,12 +337,12 @@ class MyWorkActivity : AppCompatActivity() {
     fun loadFBNativeBanner() {
 
         fb_ad_layout = this@MyWorkActivity.findViewById<RelativeLayout>(R.id.ad_layout)
-        fb_ad_layout!!.visibility = View.VISIBLE
+        fb_ad_layout.visibility = View.VISIBLE
         fb_inflater = getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflated until it is attached; later loads bind their ads to the attached unit.
         if (!isAdViewAdded) {
             mAdView = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-            mAdChoicesContainer = mAdView.findViewById<RelativeLayout>(R.id.ad_choices_container)
+            mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
         }
         // The ad of an earlier resume is released before its replacement is made.
         fb_banner_ad_view?.destroy()
@@ -431,7 +430,7 @@ class MyWorkActivity : AppCompatActivity() {
         // Only the call-to-action button is registered as clickable; the rest of the banner
         // ignores taps.
         clickableViews.add(nativeAdCallToAction)
-        nativeBannerAd.registerViewForInteraction(adView, adIconView as MediaView, clickableViews)
+        nativeBannerAd.registerViewForInteraction(adView, adIconView, clickableViews)
     }
 
 

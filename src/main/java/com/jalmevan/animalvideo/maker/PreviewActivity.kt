@@ -35,7 +35,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -125,16 +124,16 @@ class PreviewActivity : AppCompatActivity() {
 
     private fun initView() {
 
-        videoview_layout = findViewById<View>(R.id.videoview_layout) as RelativeLayout
-        layout_surface_view = findViewById<View>(R.id.layout_surface_view) as FrameLayout
-        videoview = findViewById<View>(R.id.videoview) as CustomVideoView
-        gif_list = findViewById<View>(R.id.gif_list) as RecyclerView
-        gif_view = findViewById<View>(R.id.gif_view) as ImageView
-        iv_done = findViewById<View>(R.id.iv_done) as ImageView
-        iv_back = findViewById<View>(R.id.iv_back) as ImageView
-        iv_play = findViewById<View>(R.id.iv_play) as ImageView
+        videoview_layout = findViewById(R.id.videoview_layout)
+        layout_surface_view = findViewById(R.id.layout_surface_view)
+        videoview = findViewById(R.id.videoview)
+        gif_list = findViewById(R.id.gif_list)
+        gif_view = findViewById(R.id.gif_view)
+        iv_done = findViewById(R.id.iv_done)
+        iv_back = findViewById(R.id.iv_back)
+        iv_play = findViewById(R.id.iv_play)
 
-        gif_layout = findViewById<View>(R.id.gif_layout) as RelativeLayout
+        gif_layout = findViewById(R.id.gif_layout)
     }
 
     private fun initObjects() {
@@ -319,11 +318,11 @@ class PreviewActivity : AppCompatActivity() {
         creationdialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         creationdialog.setContentView(R.layout.dialog_create_video)
 
-        val txt_header = creationdialog.findViewById<View>(R.id.dialog_clear_txt_header) as TextView
-        val txt_message = creationdialog.findViewById<View>(R.id.dialog_clear_txt_message) as TextView
+        val txt_header = creationdialog.findViewById<TextView>(R.id.dialog_clear_txt_header)
+        val txt_message = creationdialog.findViewById<TextView>(R.id.dialog_clear_txt_message)
 
-        val rel_btn_yes = creationdialog.findViewById<View>(R.id.rel_btn_yes) as RelativeLayout
-        val rel_btn_no = creationdialog.findViewById<View>(R.id.rel_btn_no) as RelativeLayout
+        val rel_btn_yes = creationdialog.findViewById<RelativeLayout>(R.id.rel_btn_yes)
+        val rel_btn_no = creationdialog.findViewById<RelativeLayout>(R.id.rel_btn_no)
 
         rel_btn_yes.setOnClickListener {
             creationdialog.dismiss()
@@ -764,11 +763,11 @@ class PreviewActivity : AppCompatActivity() {
         alertinfo.requestWindowFeature(Window.FEATURE_NO_TITLE)
         alertinfo.setContentView(R.layout.dialog_info_alert)
 
-        val txt_header = alertinfo.findViewById<View>(R.id.dialog_clear_txt_header) as TextView
-        val txt_message = alertinfo.findViewById<View>(R.id.dialog_clear_txt_message) as TextView
+        val txt_header = alertinfo.findViewById<TextView>(R.id.dialog_clear_txt_header)
+        val txt_message = alertinfo.findViewById<TextView>(R.id.dialog_clear_txt_message)
 
-        val rel_btn_yes = alertinfo.findViewById<View>(R.id.rel_btn_yes) as RelativeLayout
-        val rel_btn_no = alertinfo.findViewById<View>(R.id.rel_btn_no) as RelativeLayout
+        val rel_btn_yes = alertinfo.findViewById<RelativeLayout>(R.id.rel_btn_yes)
+        val rel_btn_no = alertinfo.findViewById<RelativeLayout>(R.id.rel_btn_no)
 
         rel_btn_yes.setOnClickListener {
             alertinfo.dismiss()
@@ -914,7 +913,7 @@ class PreviewActivity : AppCompatActivity() {
         val clickableViews = ArrayList<View>()
         // Only the call-to-action button is registered as clickable.
         clickableViews.add(nativeAdCallToAction)
-        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView as MediaView, clickableViews)
+        nativeBannerAd.registerViewForInteraction(adView, nativeAdIconView, clickableViews)
     }
 
     companion object {

@@ -27,7 +27,7 @@ class PrivacyPolicyActivity : Activity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.activity_privacy_policy)
 
-        webView = findViewById(R.id.webView) as WebView
+        webView = findViewById(R.id.webView)
         webView.webViewClient = MyWebViewClient()
         // Wide viewport plus overview mode lays the page out at its own width, then zooms out so
         // that width fits the screen.
@@ -78,7 +78,7 @@ class PrivacyPolicyActivity : Activity() {
         loading_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
         loading_dialog!!.setContentView(R.layout.dialog_loading)
 
-        loading_dialog_message = loading_dialog!!.findViewById(R.id.dialog_loading_txt_message) as TextView
+        loading_dialog_message = loading_dialog!!.findViewById(R.id.dialog_loading_txt_message)
         val typeface: Typeface? = Typeface.createFromAsset(assets, AngelHelper.roboto_font_path)
         loading_dialog_message!!.typeface = typeface
         loading_dialog_message!!.text = message

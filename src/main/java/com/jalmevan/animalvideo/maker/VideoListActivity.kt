@@ -327,7 +327,7 @@ class VideoListActivity : AppCompatActivity() {
         // Inflated until it is attached; later loads bind their ads to the attached unit.
         if (!isAdViewAdded) {
             mAdView  = fb_inflater!!.inflate(R.layout.fb_native_banner_ad_unit, fb_ad_layout, false) as LinearLayout
-            mAdChoicesContainer = mAdView!!.findViewById<View>(R.id.ad_choices_container) as RelativeLayout
+            mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
         }
 
         // The ad of an earlier resume is released before its replacement is made.
@@ -349,7 +349,7 @@ class VideoListActivity : AppCompatActivity() {
                 // The inflated unit is attached to ad_layout only once per activity instance.
                 if (!isAdViewAdded) {
                     isAdViewAdded = true
-                    fb_ad_layout!!.addView(mAdView)
+                    fb_ad_layout.addView(mAdView)
                 }
 
                 // Clears any earlier registration before NativeBannerInflateAd registers the view
@@ -362,7 +362,7 @@ class VideoListActivity : AppCompatActivity() {
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
 
                 mAdChoicesContainer.visibility = View.GONE
-                NativeBannerInflateAd(fb_banner_ad_view!!, mAdView!!, this@VideoListActivity)
+                NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@VideoListActivity)
 
                 fb_banner_ad_view!!.setOnTouchListener { view, event ->
                     if (event.action == MotionEvent.ACTION_DOWN) {
@@ -384,12 +384,12 @@ class VideoListActivity : AppCompatActivity() {
 
     private fun NativeBannerInflateAd(nativeBannerAd: NativeBannerAd, adView: View, context: Context) {
 
-        val nativeAdTitle = adView.findViewById<View>(R.id.native_ad_title) as TextView
-        val nativeAdSocialContext = adView.findViewById<View>(R.id.native_ad_social_context) as TextView
-        val sponsoredLabel = adView.findViewById<View>(R.id.native_ad_sponsored_label) as TextView
+        val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
+        val nativeAdSocialContext = adView.findViewById<TextView>(R.id.native_ad_social_context)
+        val sponsoredLabel = adView.findViewById<TextView>(R.id.native_ad_sponsored_label)
 
-        val iconView = adView.findViewById<View>(R.id.native_icon_view) as AdIconView
-        val nativeAdCallToAction = adView.findViewById<View>(R.id.native_ad_call_to_action) as Button
+        val iconView = adView.findViewById<AdIconView>(R.id.native_icon_view)
+        val nativeAdCallToAction = adView.findViewById<Button>(R.id.native_ad_call_to_action)
         nativeAdCallToAction.text = nativeBannerAd.getAdCallToAction()
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift.
         nativeAdCallToAction.visibility = if (nativeBannerAd.hasCallToAction()) View.VISIBLE else View.INVISIBLE

@@ -28,7 +28,6 @@ import com.facebook.ads.Ad
 import com.facebook.ads.AdChoicesView
 import com.facebook.ads.AdError
 import com.facebook.ads.AdIconView
-import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeBannerAd
@@ -185,17 +184,17 @@ class VideoViewActivity : AppCompatActivity() {
 
     private fun deleteDialog() {
         deletedialog = Dialog(this@VideoViewActivity, R.style.DialogAnimation)
-        deletedialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        deletedialog!!.setContentView(R.layout.dialog_delete)
+        deletedialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        deletedialog.setContentView(R.layout.dialog_delete)
 
         val dialog_clear_txt_header =
-            deletedialog!!.findViewById(R.id.dialog_clear_txt_header) as TextView
+            deletedialog.findViewById<TextView>(R.id.dialog_clear_txt_header)
         val dialog_clear_txt_message =
-            deletedialog!!.findViewById(R.id.dialog_clear_txt_message) as TextView
+            deletedialog.findViewById<TextView>(R.id.dialog_clear_txt_message)
         val rel_btn_yes =
-            deletedialog!!.findViewById(R.id.rel_btn_yes) as RelativeLayout
+            deletedialog.findViewById<RelativeLayout>(R.id.rel_btn_yes)
         val rel_btn_no =
-            deletedialog!!.findViewById(R.id.rel_btn_no) as RelativeLayout
+            deletedialog.findViewById<RelativeLayout>(R.id.rel_btn_no)
 
         rel_btn_yes.setOnClickListener(View.OnClickListener {
             // Delete the file before finishing, since this screen is only for viewing that file.
@@ -204,7 +203,7 @@ class VideoViewActivity : AppCompatActivity() {
             deletedialog.dismiss()
         })
         rel_btn_no.setOnClickListener(View.OnClickListener { deletedialog.dismiss() })
-        deletedialog!!.show()
+        deletedialog.show()
     }
 
 
@@ -425,7 +424,7 @@ class VideoViewActivity : AppCompatActivity() {
         // Register the CTA button to listen for clicks.
         nativeAd.registerViewForInteraction(
             adView,
-            nativeAdIconView as MediaView,
+            nativeAdIconView,
             clickableViews
         )
     }

@@ -43,8 +43,8 @@ class BucketsAdapter(private val bucketNames: List<String>, private val bitmapLi
         var thumbnail: ImageView
 
         init {
-            title = view.findViewById(R.id.title) as TextView
-            thumbnail = view.findViewById(R.id.image) as ImageView
+            title = view.findViewById(R.id.title)
+            thumbnail = view.findViewById(R.id.image)
             itemView.setOnClickListener(this)
             // Every new holder replaces the shared options, always with the same placeholder,
             // 300x300 size and centre crop.

@@ -54,8 +54,8 @@ class GifListAdapter(mcontex: Context, GifList: IntArray) : RecyclerView.Adapter
         var txt_name: TextView
 
         init {
-            gifview = itemView.findViewById(R.id.gif1) as GifView
-            txt_name = itemView.findViewById(R.id.txt_name) as TextView
+            gifview = itemView.findViewById(R.id.gif1)
+            txt_name = itemView.findViewById(R.id.txt_name)
 
         }
     }

@@ -38,7 +38,7 @@ class MediaAdapter(private val bitmapList :List<String>, private val context: Co
     }
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
-        var thumbnail: ImageView = view.findViewById(R.id.image) as ImageView
+        var thumbnail: ImageView = view.findViewById(R.id.image)
 
         init {
             itemView.setOnClickListener(this)

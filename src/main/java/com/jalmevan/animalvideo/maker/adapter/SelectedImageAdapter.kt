@@ -95,11 +95,11 @@ class SelectedImageAdapter(internal var mcontex: Context) : RecyclerView.Adapter
         val textNumber: TextView
 
         init {
-            textNumber= parent.findViewById(R.id.textNumber) as TextView
+            textNumber= parent.findViewById(R.id.textNumber)
             // The number label is never shown in this list.
             textNumber.visibility = View.INVISIBLE
-            ivThumb = parent.findViewById(R.id.ivThumb) as ImageView
-            ivRemove = parent.findViewById(R.id.ivRemove) as ImageView
+            ivThumb = parent.findViewById(R.id.ivThumb)
+            ivRemove = parent.findViewById(R.id.ivRemove)
 
 
         }
