@@ -86,8 +86,6 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 // hide ads layout
                 rel_native_ad = findViewById(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
-                rel_native_ad = findViewById(R.id.ad_layout)
-                rel_native_ad.visibility = View.GONE
                 rel_static_ads = findViewById(R.id.static_layout)
                 rel_static_ads.visibility = View.GONE
 
@@ -100,8 +98,6 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 // removal after a reinstall or on a second device.
                 FastSave.getInstance().saveBoolean(AngelHelper.REMOVE_ADS_KEY, true)
                 // hide ads layout
-                rel_native_ad = findViewById(R.id.ad_layout)
-                rel_native_ad.visibility = View.GONE
                 rel_native_ad = findViewById(R.id.ad_layout)
                 rel_native_ad.visibility = View.GONE
                 rel_static_ads = findViewById(R.id.static_layout)
@@ -485,7 +481,6 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
         adView.setAdvertiserView(advertiserView)
         adView.setCallToActionView(ad_call_to_action_button)
         adView.setMediaView(adView.findViewById<MediaView>(R.id.ad_media))
-        // The static image view is hidden; media goes through the media view
         val media_adview = adView.findViewById<ImageView>(R.id.ad_image)
         // The static image view is never used; media is shown only through the MediaView
         // registered above.
