@@ -61,7 +61,7 @@ class AlbumActivity : AppCompatActivity() {
 
     var ad_mob_interstitial: InterstitialAd? = null
     var interstitial_adRequest: AdRequest? = null
-    var fb_banner_ad_view: NativeBannerAd? = null
+    var fb_native_banner_ad: NativeBannerAd? = null
     var fb_inflater: LayoutInflater? = null
     var isAdViewAdded = false
     lateinit var fb_ad_layout: RelativeLayout
@@ -179,21 +179,21 @@ class AlbumActivity : AppCompatActivity() {
                         cursor.getInt(cursor.getColumnIndex(projection[0]))
                     val albumName =
                         cursor.getString(cursor.getColumnIndex(projection[1]))
-                    val AlbumPath =
+                    val albumPath =
                         cursor.getString(cursor.getColumnIndex(projection[2]))
 
                     // Rows whose file no longer exists on disk are skipped, so they never become
                     // an album's path.
-                    if (File(AlbumPath).exists() && !albumNames.contains(albumName)) {
-                        val o = AlbumData()
-                        o.setAlbumId(albumId)
-                        o.setAlbumName(albumName)
-                        o.setAlbumPath(AlbumPath)
+                    if (File(albumPath).exists() && !albumNames.contains(albumName)) {
+                        val albumData = AlbumData()
+                        albumData.setAlbumId(albumId)
+                        albumData.setAlbumName(albumName)
+                        albumData.setAlbumPath(albumPath)
                         albumNames.add(albumName)
                         // This runs one extra query per album. The count covers every row with
                         // this name, including rows whose file is gone.
-                        o.setAlbum_count(getCount(albumName))
-                        AlbumArraylist.add(o)
+                        albumData.setAlbum_count(getCount(albumName))
+                        AlbumArraylist.add(albumData)
                     }
                 } while (cursor.moveToPrevious())
             }
@@ -209,7 +209,7 @@ class AlbumActivity : AppCompatActivity() {
      * the query throws.
      */
     fun getCount(bucket: String): Int {
-        var procname_list = ArrayList<String>()
+        var path_list = ArrayList<String>()
         try {
             var cursor = contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projection,
@@ -218,7 +218,7 @@ class AlbumActivity : AppCompatActivity() {
             )
             for (i in 0 until cursor.count) {
                 cursor.moveToPosition(i)
-                procname_list.add(cursor.getString(cursor.getColumnIndex(projection[2])))
+                path_list.add(cursor.getString(cursor.getColumnIndex(projection[2])))
             }
             cursor.close()
 
@@ -227,7 +227,7 @@ class AlbumActivity : AppCompatActivity() {
             return 0
         }
 
-        return procname_list.size;
+        return path_list.size;
     }
 
     /**
@@ -379,10 +379,10 @@ class AlbumActivity : AppCompatActivity() {
             mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
         }
         // The ad of an earlier resume is released before its replacement is made.
-        fb_banner_ad_view?.destroy()
-        fb_banner_ad_view =
+        fb_native_banner_ad?.destroy()
+        fb_native_banner_ad =
             NativeBannerAd(this@AlbumActivity, AngelHelper.fb_native_banner_id)
-        fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
+        fb_native_banner_ad!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
             }
 
@@ -390,8 +390,8 @@ class AlbumActivity : AppCompatActivity() {
             }
 
             override fun onAdLoaded(ad: Ad) {
-                // Callbacks from any ad other than the current fb_banner_ad_view are ignored.
-                if (fb_banner_ad_view == null || fb_banner_ad_view !== ad) {
+                // Callbacks from any ad other than the current fb_native_banner_ad are ignored.
+                if (fb_native_banner_ad == null || fb_native_banner_ad !== ad) {
                     return
                 }
                 // Inflate Native Banner Ad into Container
@@ -402,23 +402,23 @@ class AlbumActivity : AppCompatActivity() {
                 }
                 // The previous registration is cleared before NativeBannerInflateAd registers the
                 // view again.
-                fb_banner_ad_view!!.unregisterView()
+                fb_native_banner_ad!!.unregisterView()
 
                 // Add this ad's Ad Choices icon in place of the one before
                 mAdChoicesContainer.removeView(mAdChoicesView)
                 mAdChoicesView = AdChoicesView(
                     this@AlbumActivity,
-                    fb_banner_ad_view!!,
+                    fb_native_banner_ad!!,
                     true
                 )
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
                 mAdChoicesContainer.setVisibility(View.GONE)
                 NativeBannerInflateAd(
-                    fb_banner_ad_view!!,
+                    fb_native_banner_ad!!,
                     mAdView,
                     this@AlbumActivity
                 )
-                fb_banner_ad_view!!.setOnTouchListener { view, event ->
+                fb_native_banner_ad!!.setOnTouchListener { view, event ->
                     if (event.action == MotionEvent.ACTION_DOWN) {
                         when (view.id) {
                             R.id.native_ad_call_to_action -> {
@@ -438,7 +438,7 @@ class AlbumActivity : AppCompatActivity() {
 
         })
 
-        fb_banner_ad_view!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
+        fb_native_banner_ad!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
     }
 
     private fun NativeBannerInflateAd(
@@ -451,7 +451,7 @@ class AlbumActivity : AppCompatActivity() {
             adView.findViewById(R.id.native_ad_title)
         val adSocialContext: TextView =
             adView.findViewById(R.id.native_ad_social_context)
-        val adbody: TextView =
+        val sponsoredLabel: TextView =
             adView.findViewById(R.id.native_ad_sponsored_label)
         val adIconView: AdIconView =
             adView.findViewById(R.id.native_icon_view)
@@ -464,7 +464,7 @@ class AlbumActivity : AppCompatActivity() {
         // Setting the Text.
         adTitle.text = nativeBannerAd.advertiserName
         adSocialContext.text = nativeBannerAd.adSocialContext
-        adbody.text = nativeBannerAd.sponsoredTranslation
+        sponsoredLabel.text = nativeBannerAd.sponsoredTranslation
 
 
         // Only the call-to-action button is clickable.
@@ -512,7 +512,7 @@ class AlbumActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fb_banner_ad_view?.destroy()
+        fb_native_banner_ad?.destroy()
         if (albumactivity === this) albumactivity = null
     }
 }

@@ -63,7 +63,7 @@ class ImageEditActivity : AppCompatActivity() {
     var  fb_inflater:LayoutInflater ?= null
     lateinit var mAdView: LinearLayout
     var isAdViewAdded = false
-    var fb_banner_ad_view: NativeBannerAd?=null
+    var fb_native_banner_ad: NativeBannerAd?=null
     internal var mAdChoicesView: AdChoicesView? = null
     lateinit var mAdChoicesContainer:RelativeLayout
 
@@ -204,21 +204,21 @@ class ImageEditActivity : AppCompatActivity() {
 
     var  savedpath: String?= null
     private fun create_fad_effect_video() {
-        var file3: File
+        var videoFile: File
         val folder = Environment.getExternalStoragePublicDirectory(Constant.folderName)
         if (folder.exists() || folder.mkdir()) {
             val tempFile = File(folder, ".temp")
             if (!tempFile.exists()) {
                 tempFile.mkdir()
             }
-            file3 = File(tempFile, "Img_video" + ".mp4")
+            videoFile = File(tempFile, "Img_video" + ".mp4")
             // The command has no -y flag, so an existing output file is removed first. Otherwise
             // ffmpeg would stop at an overwrite prompt.
-            if (file3.exists()) {
-                file3.delete()
+            if (videoFile.exists()) {
+                videoFile.delete()
             }
 
-            savedpath = file3.getAbsolutePath()
+            savedpath = videoFile.getAbsolutePath()
             val command:  ArrayList<String>  = ArrayList()
 
             for (i in 0 until ImageSelectActviity.imagesSelected!!.size) {
@@ -232,7 +232,7 @@ class ImageEditActivity : AppCompatActivity() {
             }
             command.add("-filter_complex")
             var scale_values = ""
-            var scale_values1 = ""
+            var concat_inputs = ""
 
             // Each image is scaled to fit inside 720x480 without changing its aspect ratio, then
             // padded and centred. For example, a 1000x1000 image becomes 480x480 with 120 px bars
@@ -250,11 +250,11 @@ class ImageEditActivity : AppCompatActivity() {
             // The labels must match the "[vN]" outputs above, in order, because concat joins them
             // in this sequence. For 2 images this gives "[v0][v1]concat=n=2".
             for (i in ImageSelectActviity.imagesSelected!!.indices) {
-                scale_values1 = scale_values1 + "[v" + i + "]"
+                concat_inputs = concat_inputs + "[v" + i + "]"
             }
             // The concat count must equal the number of labelled inputs or ffmpeg rejects the
             // graph. yuv420p is the pixel format most players accept.
-            command.add(scale_values + scale_values1 + "concat=n=" + ImageSelectActviity.imagesSelected!!.size.toString() + ":v=1:a=0,format=yuv420p[v]")
+            command.add(scale_values + concat_inputs + "concat=n=" + ImageSelectActviity.imagesSelected!!.size.toString() + ":v=1:a=0,format=yuv420p[v]")
             command.add("-map")
             command.add("[v]")
             command.add("-preset")
@@ -446,16 +446,16 @@ class ImageEditActivity : AppCompatActivity() {
             mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
         }
         // The ad of an earlier resume is released before its replacement is made.
-        fb_banner_ad_view?.destroy()
-        fb_banner_ad_view = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
-        fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
+        fb_native_banner_ad?.destroy()
+        fb_native_banner_ad = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
+        fb_native_banner_ad!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
 
             override fun onError(ad: Ad, adError: AdError) {}
 
             override fun onAdLoaded(ad: Ad) {
                 // Ignores callbacks for an ad object that is no longer the current one.
-                if (fb_banner_ad_view == null || fb_banner_ad_view !== ad) {
+                if (fb_native_banner_ad == null || fb_native_banner_ad !== ad) {
                     return
                 }
                 // mAdView is only added once, even if onAdLoaded fires again.
@@ -465,17 +465,17 @@ class ImageEditActivity : AppCompatActivity() {
                 }
                 // Clears any earlier registration before NativeBannerInflateAd registers the view
                 // again.
-                fb_banner_ad_view!!.unregisterView()
+                fb_native_banner_ad!!.unregisterView()
 
                 // Each ad's AdChoices view is inserted in place of the one before.
                 mAdChoicesContainer.removeView(mAdChoicesView)
-                mAdChoicesView = AdChoicesView(this@ImageEditActivity, fb_banner_ad_view, true)
+                mAdChoicesView = AdChoicesView(this@ImageEditActivity, fb_native_banner_ad, true)
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
                 mAdChoicesContainer.setVisibility(View.GONE)
 
-                NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@ImageEditActivity)
+                NativeBannerInflateAd(fb_native_banner_ad!!, mAdView, this@ImageEditActivity)
 
-                fb_banner_ad_view!!.setOnTouchListener(View.OnTouchListener { v, event ->
+                fb_native_banner_ad!!.setOnTouchListener(View.OnTouchListener { v, event ->
                     if (event.action == MotionEvent.ACTION_DOWN) {
                         if (v.id != R.id.native_ad_call_to_action) {
                         }
@@ -488,7 +488,7 @@ class ImageEditActivity : AppCompatActivity() {
 
             override fun onLoggingImpression(ad: Ad) {}
         })
-        fb_banner_ad_view!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
+        fb_native_banner_ad!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
     }
 
     private fun NativeBannerInflateAd(nativeBannerAd: NativeBannerAd, adView: View, context: Context) {
@@ -552,7 +552,7 @@ class ImageEditActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fb_banner_ad_view?.destroy()
+        fb_native_banner_ad?.destroy()
         if (imageEditActivity === this) imageEditActivity = null
     }
 

@@ -144,10 +144,10 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
 
         // Only while ads are not removed: store the push token and schedule the daily reminders
         if (!FastSave.getInstance().getBoolean(AngelHelper.REMOVE_ADS_KEY, false)){
-            val instanceIdResult = FirebaseInstanceId.getInstance()
+            val firebaseInstanceId = FirebaseInstanceId.getInstance()
             // Passing the activity scopes the listener to it, so the alarms are scheduled only
             // after a token arrives while this screen is active.
-            instanceIdResult.getInstanceId().addOnSuccessListener( this ,
+            firebaseInstanceId.getInstanceId().addOnSuccessListener( this ,
                     object : OnSuccessListener<InstanceIdResult> {
                         override fun onSuccess(result: InstanceIdResult) {
                             val newToken = result.getToken()
@@ -222,17 +222,17 @@ class MainActivity : AppCompatActivity(), KinAppManager.KinAppListener {
                 .findViewById<Button>(R.id.dialog_conform_btn_no)
         val txt_header = conformDialog
                 .findViewById<TextView>(R.id.dialog_conform_txt_header)
-        val translateall = conformDialog
+        val txt_message = conformDialog
                 .findViewById<TextView>(R.id.dialog_conform_txt_message)
 
         val custom_font = Typeface.createFromAsset(assets, AngelHelper.roboto_font_path)
         btn_yes.setTypeface(custom_font)
         btn_no.setTypeface(custom_font)
         txt_header.setTypeface(custom_font)
-        translateall.setTypeface(custom_font)
+        txt_message.setTypeface(custom_font)
 
         txt_header.setText("Conform Your In-App Purchase")
-        translateall.setText("With purchasing this item all ads from application will be removed.")
+        txt_message.setText("With purchasing this item all ads from application will be removed.")
         btn_yes.setText("Buy")
         btn_no.setText("Cancel")
 

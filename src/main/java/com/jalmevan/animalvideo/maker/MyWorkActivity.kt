@@ -48,7 +48,7 @@ class MyWorkActivity : AppCompatActivity() {
 
     lateinit var mAdChoicesContainer: RelativeLayout
     lateinit var mAdView: LinearLayout
-    var fb_banner_ad_view: NativeBannerAd? = null
+    var fb_native_banner_ad: NativeBannerAd? = null
     internal var mAdChoicesView: AdChoicesView? = null
 
     var hud: KProgressHUD? = null
@@ -161,10 +161,9 @@ class MyWorkActivity : AppCompatActivity() {
             vCursor.close()
             return false
         }
-        var counnt = vCursor.count
         // Stick the cursor at first position
         vCursor.moveToFirst()
-        for (index in 0 until counnt) {
+        for (index in 0 until vCursor.count) {
 
             val tmpInfo = VideoData()
             tmpInfo.videoId = vCursor.getInt(vCursor.getColumnIndex(MediaStore.Video.Media._ID))
@@ -203,7 +202,7 @@ class MyWorkActivity : AppCompatActivity() {
      * Reads MediaStore off the main thread and shows the spinner until onPostExecute.
      */
     private inner class GetMyWorkData : AsyncTask<Void, Void, Boolean>() {
-        override fun doInBackground(vararg p0: Void): Boolean? {
+        override fun doInBackground(vararg params: Void): Boolean? {
             return getVideoList()
         }
 
@@ -345,22 +344,22 @@ class MyWorkActivity : AppCompatActivity() {
             mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
         }
         // The ad of an earlier resume is released before its replacement is made.
-        fb_banner_ad_view?.destroy()
-        fb_banner_ad_view = NativeBannerAd(this@MyWorkActivity, AngelHelper.fb_native_banner_id)
+        fb_native_banner_ad?.destroy()
+        fb_native_banner_ad = NativeBannerAd(this@MyWorkActivity, AngelHelper.fb_native_banner_id)
         // Set an AdListener for the NativeBannerAd to be able to listen to banner ad's lifecycle
         // events.
-        fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
-            override fun onError(p0: Ad?, p1: AdError?) {
+        fb_native_banner_ad!!.setAdListener(object : NativeAdListener {
+            override fun onError(ad: Ad?, adError: AdError?) {
 
             }
 
-            override fun onLoggingImpression(p0: Ad?) {
+            override fun onLoggingImpression(ad: Ad?) {
             }
 
             override fun onAdLoaded(ad: Ad?) {
-                // loadFBNativeBanner runs on every resume and replaces fb_banner_ad_view, so a
+                // loadFBNativeBanner runs on every resume and replaces fb_native_banner_ad, so a
                 // load callback from an earlier request is ignored.
-                if (fb_banner_ad_view == null || fb_banner_ad_view !== ad) {
+                if (fb_native_banner_ad == null || fb_native_banner_ad !== ad) {
                     return
                 }
                 // onAdLoaded can fire again on later resumes; adding mAdView a second time would
@@ -371,21 +370,21 @@ class MyWorkActivity : AppCompatActivity() {
                 }
 
                 // Unregister last ad
-                fb_banner_ad_view!!.unregisterView()
+                fb_native_banner_ad!!.unregisterView()
 
                 // Add this ad's AdChoices icon in place of the one before
                 mAdChoicesContainer.removeView(mAdChoicesView)
-                mAdChoicesView = AdChoicesView(this@MyWorkActivity, fb_banner_ad_view, true)
+                mAdChoicesView = AdChoicesView(this@MyWorkActivity, fb_native_banner_ad, true)
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
 
                 // The AdChoices icon is attached but kept hidden.
                 mAdChoicesContainer.visibility = View.GONE
 
                 // Inflating Native Banner Ad
-                NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@MyWorkActivity)
+                NativeBannerInflateAd(fb_native_banner_ad!!, mAdView, this@MyWorkActivity)
 
                 // Registering a touch listener on the Native Banner Ad
-                fb_banner_ad_view!!.setOnTouchListener(object : View.OnTouchListener {
+                fb_native_banner_ad!!.setOnTouchListener(object : View.OnTouchListener {
                     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
                         when (motionEvent.action) {
                             MotionEvent.ACTION_DOWN -> if (view.getId() != R.id.native_ad_call_to_action) {
@@ -406,7 +405,7 @@ class MyWorkActivity : AppCompatActivity() {
         })
 
         // request to load an ad.
-        fb_banner_ad_view!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
+        fb_native_banner_ad!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
     }
     private fun NativeBannerInflateAd(nativeBannerAd: NativeBannerAd, adView: View, context: Context) {
         val nativeAdTitle = adView.findViewById<TextView>(R.id.native_ad_title)
@@ -469,12 +468,6 @@ class MyWorkActivity : AppCompatActivity() {
      * which only an item click sets. This runs directly or from the interstitial's onAdClosed, so
      * the flag must be set before the ad is shown.
      */
-    override fun onDestroy() {
-        super.onDestroy()
-        fb_banner_ad_view?.destroy()
-        if (myworkactivity === this) myworkactivity = null
-    }
-
     private fun BackScreen() {
         if (onBackAd) {
             finish()
@@ -482,5 +475,11 @@ class MyWorkActivity : AppCompatActivity() {
 
             startActivity(Intent(this@MyWorkActivity, VideoViewActivity::class.java).putExtra("videopath",  s_path))
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        fb_native_banner_ad?.destroy()
+        if (myworkactivity === this) myworkactivity = null
     }
 }

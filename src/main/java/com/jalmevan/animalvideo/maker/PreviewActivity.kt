@@ -107,7 +107,7 @@ class PreviewActivity : AppCompatActivity() {
     lateinit var fb_ad_layout: RelativeLayout
     lateinit var mAdChoicesContainer: RelativeLayout
     internal var mAdChoicesView: AdChoicesView? = null
-    var fb_banner_ad_view: NativeBannerAd? = null
+    var fb_native_banner_ad: NativeBannerAd? = null
     var fb_inflater: LayoutInflater? = null
     var isAdViewAdded = false
 
@@ -623,9 +623,9 @@ class PreviewActivity : AppCompatActivity() {
         val folder = Environment.getExternalStoragePublicDirectory(Constant.folderName)
         // Matches the directory saveAudio fills, and pos is the same index, so this is the sound
         // for the clicked frame.
-        val folder1 = File(folder, "sounds")
-        val outputpath = File(folder1, "$pos.mp3")
-        audiopath = outputpath.absolutePath
+        val soundsFolder = File(folder, "sounds")
+        val soundFile = File(soundsFolder, "$pos.mp3")
+        audiopath = soundFile.absolutePath
 
         var duration: Int
         try {
@@ -754,7 +754,7 @@ class PreviewActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         media?.release()
-        fb_banner_ad_view?.destroy()
+        fb_native_banner_ad?.destroy()
         if (previewActivity === this) previewActivity = null
     }
 
@@ -835,9 +835,9 @@ class PreviewActivity : AppCompatActivity() {
         }
 
         // The ad of an earlier resume is released before its replacement is made.
-        fb_banner_ad_view?.destroy()
-        fb_banner_ad_view = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
-        fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
+        fb_native_banner_ad?.destroy()
+        fb_native_banner_ad = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
+        fb_native_banner_ad!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {
 
             }
@@ -849,7 +849,7 @@ class PreviewActivity : AppCompatActivity() {
 
                 // Ignores load callbacks from an earlier NativeBannerAd once a newer one has
                 // replaced it.
-                if (fb_banner_ad_view == null || fb_banner_ad_view !== ad) {
+                if (fb_native_banner_ad == null || fb_native_banner_ad !== ad) {
                     return
                 }
 
@@ -861,17 +861,17 @@ class PreviewActivity : AppCompatActivity() {
 
                 // Clears earlier view registrations before NativeBannerInflateAd registers the
                 // views again.
-                fb_banner_ad_view!!.unregisterView()
+                fb_native_banner_ad!!.unregisterView()
 
 
                 // Each ad's AdChoices view is inserted in place of the one before.
                 mAdChoicesContainer.removeView(mAdChoicesView)
-                mAdChoicesView = AdChoicesView(this@PreviewActivity,fb_banner_ad_view!!, true)
+                mAdChoicesView = AdChoicesView(this@PreviewActivity,fb_native_banner_ad!!, true)
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
                 mAdChoicesContainer.visibility = View.GONE
 
-                NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@PreviewActivity)
-                fb_banner_ad_view!!.setOnTouchListener(View.OnTouchListener setOnTouchListener@{ v, motionEvent ->
+                NativeBannerInflateAd(fb_native_banner_ad!!, mAdView, this@PreviewActivity)
+                fb_native_banner_ad!!.setOnTouchListener(View.OnTouchListener setOnTouchListener@{ v, motionEvent ->
                     if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                         if (v.id != R.id.native_ad_call_to_action) {
                         }
@@ -888,7 +888,7 @@ class PreviewActivity : AppCompatActivity() {
 
             }
         })
-        fb_banner_ad_view!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
+        fb_native_banner_ad!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
     }
 
 

@@ -60,7 +60,7 @@ class VideoListActivity : AppCompatActivity() {
     var ad_mob_interstitial: InterstitialAd? = null
     var interstitial_adRequest: AdRequest? = null
 
-    var fb_banner_ad_view: NativeBannerAd? = null
+    var fb_native_banner_ad: NativeBannerAd? = null
     var fb_inflater: LayoutInflater? = null
     var SelectedAlbum: String? = null
     var isAdViewAdded: Boolean = false
@@ -162,7 +162,7 @@ class VideoListActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fb_banner_ad_view?.destroy()
+        fb_native_banner_ad?.destroy()
         if (videoListactivity === this) videoListactivity = null
     }
 
@@ -204,20 +204,20 @@ class VideoListActivity : AppCompatActivity() {
                 }
                 val id = cur.getInt(cur.getColumnIndex(projection2[0]))
                 val name = cur.getString(cur.getColumnIndex(projection2[1]))
-                val imagePath = cur.getString(cur.getColumnIndex(projection2[2]))
+                val videoPath = cur.getString(cur.getColumnIndex(projection2[2]))
                 val duration = cur.getLong(cur.getColumnIndex(projection2[3]))
 
-                val file = File(imagePath)
+                val file = File(videoPath)
 
                 // A path is kept only once, and only if the file still exists on disk. Stale
                 // MediaStore rows are dropped.
-                if (file.exists() && !mediaList.contains(imagePath)) {
-                    mediaList.add(imagePath)
+                if (file.exists() && !mediaList.contains(videoPath)) {
+                    mediaList.add(videoPath)
 
                     val videoData = VideoData()
                     videoData.videoId = id
                     videoData.videoName = name
-                    videoData.videoPath = imagePath
+                    videoData.videoPath = videoPath
                     videoData.duration = duration
                     VideoArraylist.add(videoData)
                 }
@@ -331,9 +331,9 @@ class VideoListActivity : AppCompatActivity() {
         }
 
         // The ad of an earlier resume is released before its replacement is made.
-        fb_banner_ad_view?.destroy()
-        fb_banner_ad_view = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
-        fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
+        fb_native_banner_ad?.destroy()
+        fb_native_banner_ad = NativeBannerAd(this, AngelHelper.fb_native_banner_id)
+        fb_native_banner_ad!!.setAdListener(object : NativeAdListener {
 
             override fun onMediaDownloaded(ad: Ad) {}
 
@@ -342,7 +342,7 @@ class VideoListActivity : AppCompatActivity() {
             override fun onAdLoaded(ad: Ad) {
                 // Each resume creates a new NativeBannerAd, so callbacks from an older instance
                 // are ignored.
-                if (fb_banner_ad_view == null || fb_banner_ad_view !== ad) {
+                if (fb_native_banner_ad == null || fb_native_banner_ad !== ad) {
                     return
                 }
 
@@ -354,17 +354,17 @@ class VideoListActivity : AppCompatActivity() {
 
                 // Clears any earlier registration before NativeBannerInflateAd registers the view
                 // again.
-                fb_banner_ad_view!!.unregisterView()
+                fb_native_banner_ad!!.unregisterView()
 
                 // Each ad's AdChoices view takes index 0 of its container, in place of the one before.
                 mAdChoicesContainer.removeView(mAdChoicesView)
-                mAdChoicesView = AdChoicesView(this@VideoListActivity, fb_banner_ad_view, true)
+                mAdChoicesView = AdChoicesView(this@VideoListActivity, fb_native_banner_ad, true)
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
 
                 mAdChoicesContainer.visibility = View.GONE
-                NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@VideoListActivity)
+                NativeBannerInflateAd(fb_native_banner_ad!!, mAdView, this@VideoListActivity)
 
-                fb_banner_ad_view!!.setOnTouchListener { view, event ->
+                fb_native_banner_ad!!.setOnTouchListener { view, event ->
                     if (event.action == MotionEvent.ACTION_DOWN) {
                         if (view.id == R.id.native_ad_call_to_action) {
                         }
@@ -379,7 +379,7 @@ class VideoListActivity : AppCompatActivity() {
 
 
         })
-        fb_banner_ad_view!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
+        fb_native_banner_ad!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
     }
 
     private fun NativeBannerInflateAd(nativeBannerAd: NativeBannerAd, adView: View, context: Context) {
@@ -440,7 +440,7 @@ class VideoListActivity : AppCompatActivity() {
          * Runs off the UI thread and fills VideoArraylist. The adapter is only built in
          * onPostExecute, so the list is not changed while it is on screen.
          */
-        override fun doInBackground(vararg paramArrayOfVoid: Void): Boolean? {
+        override fun doInBackground(vararg params: Void): Boolean? {
             // The album name extra is required; without it this throws on the background thread.
             getVideos(SelectedAlbum!!)
             return true

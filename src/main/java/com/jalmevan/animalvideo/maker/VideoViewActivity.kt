@@ -50,7 +50,7 @@ class VideoViewActivity : AppCompatActivity() {
     var interstitial_adRequest: AdRequest? = null
 
     var ad_mob_interstitial: InterstitialAd? = null
-    var fb_banner_ad_view: NativeBannerAd? = null
+    var fb_native_banner_ad: NativeBannerAd? = null
     var isAdViewAdded = false
     lateinit var fb_ad_layout: RelativeLayout
     lateinit var mAdChoicesContainer: RelativeLayout
@@ -211,15 +211,15 @@ class VideoViewActivity : AppCompatActivity() {
      * The MediaStore row matching the DATA path is removed only when the file is deleted. The
      * media scanner is notified in either case.
      */
-    fun deleteTmpFile(paramString: String) {
+    fun deleteTmpFile(path: String) {
 
-        val fdelete = File(paramString)
-        val deleted = fdelete.delete()
+        val file = File(path)
+        val deleted = file.delete()
         if (deleted) {
             val uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-            contentResolver.delete(uri, MediaStore.MediaColumns.DATA + " =?", arrayOf<String>(paramString))
+            contentResolver.delete(uri, MediaStore.MediaColumns.DATA + " =?", arrayOf<String>(path))
         }
-        Constant.notifyMediaScannerService(this@VideoViewActivity, paramString)
+        Constant.notifyMediaScannerService(this@VideoViewActivity, path)
         Toast.makeText(this@VideoViewActivity, if (deleted) "Video Deleted Successfully!" else "Video could not be deleted!", Toast.LENGTH_SHORT)
             .show()
 
@@ -335,18 +335,18 @@ class VideoViewActivity : AppCompatActivity() {
             mAdChoicesContainer = mAdView.findViewById(R.id.ad_choices_container)
         }
         // The ad of an earlier resume is released before its replacement is made.
-        fb_banner_ad_view?.destroy()
-        fb_banner_ad_view = NativeBannerAd(
+        fb_native_banner_ad?.destroy()
+        fb_native_banner_ad = NativeBannerAd(
             this@VideoViewActivity,
             AngelHelper.fb_native_banner_id
         )
-        fb_banner_ad_view!!.setAdListener(object : NativeAdListener {
+        fb_native_banner_ad!!.setAdListener(object : NativeAdListener {
             override fun onMediaDownloaded(ad: Ad) {}
             override fun onError(ad: Ad, adError: AdError) {}
             override fun onAdLoaded(ad: Ad) {
                 // Ignore callbacks from a banner that a later loadFBNativeBanner() call (run on
                 // every onResume) has already replaced.
-                if (fb_banner_ad_view == null || fb_banner_ad_view !== ad) {
+                if (fb_native_banner_ad == null || fb_native_banner_ad !== ad) {
                     return
                 }
                 // The flag keeps the ad view from being added to fb_ad_layout more than once
@@ -357,20 +357,20 @@ class VideoViewActivity : AppCompatActivity() {
                 }
                 // Drop any earlier registration before NativeBannerInflateAd() registers the views
                 // again.
-                fb_banner_ad_view!!.unregisterView()
+                fb_native_banner_ad!!.unregisterView()
                 // Each ad's AdChoices view takes index 0 of its container, in place of the one before.
                 mAdChoicesContainer.removeView(mAdChoicesView)
                 mAdChoicesView =
                     AdChoicesView(
                         this@VideoViewActivity,
-                        fb_banner_ad_view!!,
+                        fb_native_banner_ad!!,
                         true
                     )
                 mAdChoicesContainer.addView(mAdChoicesView, 0)
                 // The AdChoices container stays hidden even after the view has been added to it.
                 mAdChoicesContainer.setVisibility(View.GONE)
-                NativeBannerInflateAd(fb_banner_ad_view!!, mAdView, this@VideoViewActivity)
-                fb_banner_ad_view!!.setOnTouchListener(object : View.OnTouchListener {
+                NativeBannerInflateAd(fb_native_banner_ad!!, mAdView, this@VideoViewActivity)
+                fb_native_banner_ad!!.setOnTouchListener(object : View.OnTouchListener {
                     override fun onTouch(view: View?, event: MotionEvent?): Boolean {
                         if (event!!.getAction() == MotionEvent.ACTION_DOWN) {
                             val id = view!!.id
@@ -387,7 +387,7 @@ class VideoViewActivity : AppCompatActivity() {
             override fun onLoggingImpression(ad: Ad) {}
         })
         // MediaCacheFlag.ALL asks for all ad media to be cached before onAdLoaded.
-        fb_banner_ad_view!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
+        fb_native_banner_ad!!.loadAd(NativeAdBase.MediaCacheFlag.ALL)
     }
 
     private fun NativeBannerInflateAd(
@@ -460,7 +460,7 @@ class VideoViewActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        fb_banner_ad_view?.destroy()
+        fb_native_banner_ad?.destroy()
     }
     inner class SimpleGesture : GestureDetector.SimpleOnGestureListener() {
 

@@ -61,7 +61,7 @@ class SelectedImageAdapter(internal var mcontex: Context) : RecyclerView.Adapter
         glide.load(imagePath).into(holder.ivThumb)
         holder.ivRemove.visibility = View.VISIBLE
         holder.ivRemove.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // pos was captured at bind time. The full refresh rebinds every row so each
                 // listener gets its new index, and then the title shows the new count.
                 try {
@@ -80,13 +80,13 @@ class SelectedImageAdapter(internal var mcontex: Context) : RecyclerView.Adapter
 
     override fun onCreateViewHolder(parent: ViewGroup, pos: Int): Holder {
         val v = inflater.inflate(R.layout.selected_image_item, parent, false)
-        val view = Holder(v)
+        val holder = Holder(v)
         if (getItemViewType(pos) == TYPE_BLANK) {
             v.visibility = View.INVISIBLE
         } else {
             v.visibility = View.VISIBLE
         }
-        return view
+        return holder
     }
 
     inner class Holder constructor(internal var parent: View) : RecyclerView.ViewHolder(parent) {
