@@ -198,7 +198,7 @@ class AlbumActivity : AppCompatActivity() {
                 } while (cursor.moveToPrevious())
             }
             cursor.close()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
             Log.e("Error:", e.toString())
         }

@@ -204,14 +204,13 @@ class ImageEditActivity : AppCompatActivity() {
 
     var  savedpath: String?= null
     private fun create_fad_effect_video() {
-        var videoFile: File
         val folder = Environment.getExternalStoragePublicDirectory(Constant.folderName)
         if (folder.exists() || folder.mkdir()) {
             val tempFile = File(folder, ".temp")
             if (!tempFile.exists()) {
                 tempFile.mkdir()
             }
-            videoFile = File(tempFile, "Img_video" + ".mp4")
+            val videoFile = File(tempFile, "Img_video.mp4")
             // The command has no -y flag, so an existing output file is removed first. Otherwise
             // ffmpeg would stop at an overwrite prompt.
             if (videoFile.exists()) {
@@ -241,9 +240,9 @@ class ImageEditActivity : AppCompatActivity() {
             for (i in ImageSelectActviity.imagesSelected!!.indices) {
                 if (i == 0) {
                     scale_values = scale_values +
-                            "[" + i + ":v]scale=720:480:force_original_aspect_ratio=decrease,pad=720:480:(ow-iw)/2:(oh-ih)/2,setsar=1,fade=t=out:st="+"4"+":d="+"1"+"[v" + i + "];"
+                            "[" + i + ":v]scale=720:480:force_original_aspect_ratio=decrease,pad=720:480:(ow-iw)/2:(oh-ih)/2,setsar=1,fade=t=out:st=4:d=1[v" + i + "];"
                 } else {
-                    scale_values = scale_values + "[" + i + ":v]scale=720:480:force_original_aspect_ratio=decrease,pad=720:480:(ow-iw)/2:(oh-ih)/2,setsar=1,fade=t=in:st=0:d="+"1"+",fade=t=out:st="+"4"+":d="+"1"+"[v" + i + "];"
+                    scale_values = scale_values + "[" + i + ":v]scale=720:480:force_original_aspect_ratio=decrease,pad=720:480:(ow-iw)/2:(oh-ih)/2,setsar=1,fade=t=in:st=0:d=1,fade=t=out:st=4:d=1[v" + i + "];"
 
                 }
             }
@@ -317,8 +316,7 @@ class ImageEditActivity : AppCompatActivity() {
 
         video_creation_dialog = Dialog(this, R.style.AppCompatAlertDialogStyle)
         video_creation_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.dialog_video_creation_process, null)
+        val dialogView = layoutInflater.inflate(R.layout.dialog_video_creation_process, null)
         video_creation_dialog!!.setContentView(dialogView)
         // Not cancelable, so the user cannot dismiss the progress dialog while encoding runs.
         video_creation_dialog!!.setCancelable(false)

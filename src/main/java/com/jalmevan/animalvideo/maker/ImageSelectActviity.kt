@@ -165,11 +165,10 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val cur = contentResolver.query(uri, projection, null, null, "date_added")
 
-        var count = cur!!.count
+        val count = cur!!.count
         val tempImageBucketArray = ArrayList<String>(count)
 
         //array list for the first image path of each bucket
-        count = cur.count
         val tempFirstImageBitmapArray = ArrayList<String>(count)
 
         //have hash set for avoiding duplicate value
@@ -274,7 +273,7 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
         val cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 projection2, "bucket_display_name =?", arrayOf(bucket), "date_added")
 
-        var count = cursor!!.count
+        val count = cursor!!.count
 
         val tempImageArry = ArrayList<String>(count)
 
@@ -436,9 +435,9 @@ class ImageSelectActviity : AppCompatActivity(), ItemClickListener_Bucket, ItemC
                 // when that preference is set.
                 extras.putString("npa", "1")
                 if (FastSave.getInstance().getBoolean(AngelHelper.SHOW_NON_PERSONALIZE_ADS_KEY, false)) {
-                    interstitial_adRequest = com.google.android.gms.ads.AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
+                    interstitial_adRequest = AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter::class.java, extras).build()
                 } else {
-                    interstitial_adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+                    interstitial_adRequest = AdRequest.Builder().build()
                 }
 
                 ad_mob_interstitial = InterstitialAd(this)

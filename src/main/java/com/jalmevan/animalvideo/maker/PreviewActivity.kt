@@ -138,7 +138,6 @@ class PreviewActivity : AppCompatActivity() {
 
     private fun initObjects() {
         val displayMetrics = DisplayMetrics()
-        val windowManager = windowManager
         windowManager.defaultDisplay.getMetrics(displayMetrics)
         display_width = displayMetrics.widthPixels
         display_height = displayMetrics.heightPixels
@@ -298,11 +297,11 @@ class PreviewActivity : AppCompatActivity() {
     private fun saveAudio() {
         for (i in animal_sound.indices) {
             try {
-                var file = File(Environment.getExternalStorageDirectory().absolutePath + "/" + Constant.folderName + "/" + "sounds")
+                var file = File(Environment.getExternalStorageDirectory().absolutePath + "/" + Constant.folderName + "/sounds")
                 if (!file.exists()) {
                     file.mkdirs()
                 }
-                val audioFilename = "" + i + ".mp3"
+                val audioFilename = "$i.mp3"
 
                 copyFiletoExternalStorage(animal_sound[i], file.toString() + File.separator + audioFilename)
             } catch (e: IOException) {
@@ -447,7 +446,7 @@ class PreviewActivity : AppCompatActivity() {
         try {
             val name = resources.getResourceEntryName(selected_gif)
 
-            val myDir = File(Environment.getExternalStorageDirectory().absolutePath + "/" + Constant.folderName + "/" + "GIF")
+            val myDir = File(Environment.getExternalStorageDirectory().absolutePath + "/" + Constant.folderName + "/GIF")
             if (!myDir.exists()) {
                 myDir.mkdirs()
             }
@@ -706,8 +705,7 @@ class PreviewActivity : AppCompatActivity() {
         video_creation_dialog = Dialog(this@PreviewActivity, R.style.AppCompatAlertDialogStyle)
         video_creation_dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        val li = layoutInflater
-        val popuplayout = li.inflate(R.layout.dialog_video_creation_process, null)
+        val popuplayout = layoutInflater.inflate(R.layout.dialog_video_creation_process, null)
 
         video_creation_dialog!!.setContentView(popuplayout)
         video_creation_dialog!!.setCancelable(false)
@@ -871,7 +869,7 @@ class PreviewActivity : AppCompatActivity() {
                 mAdChoicesContainer.visibility = View.GONE
 
                 NativeBannerInflateAd(fb_native_banner_ad!!, mAdView, this@PreviewActivity)
-                fb_native_banner_ad!!.setOnTouchListener(View.OnTouchListener setOnTouchListener@{ v, motionEvent ->
+                fb_native_banner_ad!!.setOnTouchListener(View.OnTouchListener { v, motionEvent ->
                     if (motionEvent.action == MotionEvent.ACTION_DOWN) {
                         if (v.id != R.id.native_ad_call_to_action) {
                         }

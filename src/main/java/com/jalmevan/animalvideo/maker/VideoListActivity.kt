@@ -142,7 +142,6 @@ class VideoListActivity : AppCompatActivity() {
 
     private fun initObjects() {
         VideoArraylist = ArrayList<VideoData>()
-        val intent = intent
         SelectedAlbum = intent?.getStringExtra(Constant.EXTRA_ALBUM_NAME)
 
         // Cancellable, so the user can dismiss the spinner while the query keeps running.

@@ -119,7 +119,6 @@ class VideoViewActivity : AppCompatActivity() {
     private fun initobject() {
         val builder = StrictMode.VmPolicy.Builder()
         StrictMode.setVmPolicy(builder.build())
-        var intent = intent
         // The launching intent must carry the "videopath" extra; without it the assignment to this
         // non-null field throws at startup.
         video_input = intent!!.getStringExtra("videopath")

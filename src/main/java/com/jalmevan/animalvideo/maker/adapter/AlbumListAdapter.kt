@@ -32,8 +32,7 @@ class AlbumListAdapter(mcontex: Context, AlbumList: ArrayList<AlbumData>) : Recy
 
         // attachToRoot is false because RecyclerView attaches the row itself.
         val view = inflater.inflate(R.layout.item_albumlist, parent, false)
-        val holder = AlbumHolder(view)
-        return holder
+        return AlbumHolder(view)
     }
 
     override fun onBindViewHolder(holder: AlbumListAdapter.AlbumHolder, position: Int) {

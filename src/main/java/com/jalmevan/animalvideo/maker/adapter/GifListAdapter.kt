@@ -30,15 +30,13 @@ class GifListAdapter(mcontex: Context, GifList: IntArray) : RecyclerView.Adapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VideoHolder {
 
         val view = inflater.inflate(R.layout.item_gif, parent, false)
-        val holder = VideoHolder(view)
-        return holder
+        return VideoHolder(view)
     }
 
     override fun onBindViewHolder(holder: GifListAdapter.VideoHolder, position: Int) {
 
         // Each entry is a GIF resource id.
-        val i = GifList[position]
-        holder.gifview.setGifResource(i)
+        holder.gifview.setGifResource(GifList[position])
         holder.gifview.isPlaying
         holder.txt_name.text = animal_name[position]
     }
